@@ -640,5 +640,7 @@ public class MyApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Every SimpleDraweeView needs Fresco, and any screen may be the first one the process shows.
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
     }
 }

@@ -235,6 +235,7 @@ public class RecipeManager extends GaiaManager {
 		public Writer	writer;
 	    public WriterPr writer_pr;
 		public String	title;
+		public String	name;
 		public String	description;
 		public String	codi_name;
 		public String	cooking_time;

@@ -54,6 +54,7 @@ public class SessionManager extends GaiaManager {
         // are the current ones.
         mApp.loadUserData();
         StartEvent event = new StartEvent();
+        event.mOsVer = String.valueOf(Build.VERSION.SDK_INT);
         int status = getStatusOfSession(mApp.getMemberNo(), mApp.getSessionKey());
         switch (status) {
             case SESSION_START:
@@ -69,8 +70,6 @@ public class SessionManager extends GaiaManager {
                 EventBus.getDefault().post(event);
                 break;
         }
-
-        event.mOsVer = String.valueOf(Build.VERSION.SDK_INT);
 
         return event;
     }
