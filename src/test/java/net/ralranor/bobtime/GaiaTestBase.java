@@ -1,0 +1,158 @@
+package net.ralranor.bobtime;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import de.greenrobot.event.EventBus;
+
+import gaia.GaiaServer;
+import gaia.State;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Shared base of the app's tests: the stand-in server is up once per JVM and its state is reset before
+ * each test; the app talks to it through the hosts file and trust store the build writes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GaiaTestBase {
+
+    /** Seed members (stubs/gaia/seed.json). */
+    protected static final String COOK = "1001";
+    protected static final String GUEST = "1002";
+    protected static final String EDITOR = "1003";
+
+    protected MyApplication app;
+
+    @Before
+    public void startServer() throws Exception {
+        GaiaServer.start();
+        GaiaServer.reset();
+        // the default bus outlives a test's screens: every test starts with a fresh one
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    protected State state() {
+        return GaiaServer.state();
+    }
+
+    /** Stores a seed member's session as the app does after a login. */
+    protected void signIn(String memberNo) {
+        State.Member member = state().member(memberNo);
+        String key = null;
+        for (Map.Entry<String, String> session : state().sessions.entrySet()) {
+            if (session.getValue().equals(memberNo)) {
+                key = session.getKey();
+            }
+        }
+        app.saveUserData(memberNo, member.login, key);
+    }
+
+    protected <T extends Activity> T launch(Class<T> screen) {
+        return launch(screen, new Intent(app, screen));
+    }
+
+    protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs what is due on the main looper. */
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run on, for posted delays and animations. */
+    protected void idleFor(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Idles the main looper until the condition holds (server answers arrive on worker threads). */
+    protected void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(15);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The requests the server received on a path, in order. */
+    protected List<Map<String, String>> requests(String path) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (State.Logged logged : state().requests) {
+            if (logged.path.equals(path)) {
+                found.add(logged.fields);
+            }
+        }
+        return found;
+    }
+
+    /** Waits until the server has answered a request on the path, and returns the last one sent. */
+    protected Map<String, String> waitForRequest(final String path) {
+        waitFor(path, () -> !requests(path).isEmpty());
+        List<Map<String, String>> sent = requests(path);
+        return sent.get(sent.size() - 1);
+    }
+
+    /** The screen started last from the app, or null. */
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Every shown text in a view tree, one per line. */
+    protected static String shownText(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static String shownText(Activity activity) {
+        return shownText(activity.getWindow().getDecorView());
+    }
+}
