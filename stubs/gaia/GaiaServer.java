@@ -52,6 +52,18 @@ public class GaiaServer {
         UpfileArea.register(PATHS);
         ReportArea.register(PATHS);
         ConnArea.register(PATHS);
+        ProfileArea.register(PATHS);
+        UploadArea.register(PATHS);
+        FridgeArea.register(PATHS);
+        ShoppingArea.register(PATHS);
+        PlanArea.register(PATHS);
+        CommentArea.register(PATHS);
+        RecipeArea.register(PATHS);
+        RecommendArea.register(PATHS);
+        BasketArea.register(PATHS);
+        MallArea.register(PATHS);
+        AdArea.register(PATHS);
+        SearchArea.register(PATHS);
     }
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -172,7 +184,6 @@ public class GaiaServer {
             State.Logged logged = new State.Logged();
             logged.path = path;
             logged.fields = Collections.unmodifiableMap(new LinkedHashMap<>(req.fields()));
-            state.requests.add(logged);
 
             req.member = state.sessionMember(req.field("member_no"), req.field("session_key"));
             Handler handler = PATHS.get(path);
@@ -191,6 +202,8 @@ public class GaiaServer {
                     out.put("reason", "gaia: " + e);
                 }
             }
+            // logged once handled, so a test that sees the request sees its effect on the state
+            state.requests.add(logged);
         }
         send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
     }

@@ -268,6 +268,17 @@ public class State {
         public String img_url = "";
         /** Epoch seconds. */
         public long regdt;
+        /** Love-its of a review (recipe_comment/loveit), at most one per member. */
+        public List<LoveIt> loveits = new ArrayList<>();
+    }
+
+    /** A member's love-it of a review: type "1" (the photo) or "2" (the cooking tip). */
+    public static class LoveIt {
+        public String loveit_no;
+        public String member_no;
+        public String loveit_type;
+        /** Epoch seconds. */
+        public long regdt;
     }
 
     /** Member levels by points (profile summary). */
@@ -298,6 +309,62 @@ public class State {
         public long expdt;
     }
 
+    /** A shopping list entry: an ingredient (ingredient_no set) or a free-text item (title only). */
+    public static class ShopItem {
+        /** Sent as shoppinglist_ingredient_no for ingredients, shoppinglist_item_no for free items. */
+        public String shoppinglist_item_no;
+        public String ingredient_no;
+        public String title;
+        /** The recipe it was added for, or null. */
+        public String recipe_no;
+        /** "Y" bought (checked). */
+        public String check_yn = "N";
+        /** Epoch seconds. */
+        public long regdt;
+    }
+
+    /** One item of a member's day plan: a recipe (recipe_no set) or a text item (text_item_no set). */
+    public static class PlanEntry {
+        public String plan_recipe_no;
+        /** yyyyMMdd. */
+        public String day;
+        /** 1 breakfast, 2 lunch, 4 dinner (0 = not chosen). */
+        public int meal;
+        public String noti_yn = "N";
+        public String recipe_no;
+        public String text_item_no;
+        /** Text items: the typed or chosen title, and its image ("" for none). */
+        public String title;
+        public String img_url = "";
+        /** Epoch seconds. */
+        public long regdt;
+    }
+
+    /** A member's own recipe being written (ucc_recipe/*): the upload recipe JSON as last sent. */
+    public static class Draft {
+        public String recipe_no;
+        /** UploadRecipeManager.Recipe as JSON. */
+        public String ucc_data;
+        /** "N" being written, "Y" handed in for review. */
+        public String ucc_open_yn = "N";
+        /** "P" not published, "R" the editor asked for changes. */
+        public String check_status = "P";
+        /** Hidden by ucc_recipe/blind once it had been handed in. */
+        public boolean blind;
+        /** Epoch seconds. */
+        public long regdt;
+    }
+
+    /** A note on one of the member's recipes: "E" the member's own, "D" the editor's. */
+    public static class UccHistory {
+        public String ucc_recipe_history_no;
+        public String recipe_no;
+        public String ucc_history_type;
+        public String ucc_recipe_description;
+        /** Epoch seconds. */
+        public long ucc_history_regdt;
+    }
+
     // ---- logs ----
 
     /** One request as received (text fields incl. callback and __rf; a file part as its name). */
@@ -309,6 +376,14 @@ public class State {
     public static class Report {
         public String member_no;
         public String msg;
+        public long regdt;
+    }
+
+    /** A search that found no recipe (search/recipe): passed on to the editors as a recipe request. */
+    public static class RecipeRequest {
+        public String member_no;
+        /** The query as sent (the chips, comma-joined). */
+        public String q;
         public long regdt;
     }
 
@@ -338,8 +413,19 @@ public class State {
     // Per-member collections, keyed by member_no. Area modules add theirs here (shopping list,
     // day plans, likes, upload drafts, ...) and drop them in removeMember.
     public Map<String, List<FridgeItem>> fridges = new LinkedHashMap<>();
+    /** Shopping lists (shoppinglist/*). */
+    public Map<String, List<ShopItem>> shoppinglists = new LinkedHashMap<>();
+    /** Day plans (dplanner): every planned recipe and text item of the member. */
+    public Map<String, List<PlanEntry>> plans = new LinkedHashMap<>();
+    /** Liked (bookmarked) recipes (recipe/loveit, donotloveit): recipe_no in the order liked. */
+    public Map<String, List<String>> likes = new LinkedHashMap<>();
+    /** Recipe drafts (ucc_recipe/*). */
+    public Map<String, List<Draft>> drafts = new LinkedHashMap<>();
+    /** Notes on the member's drafts and published recipes (ucc_recipe/end, add_msg, editor). */
+    public Map<String, List<UccHistory>> ucc_histories = new LinkedHashMap<>();
 
     public List<Report> reports = new ArrayList<>();
+    public List<RecipeRequest> recipe_requests = new ArrayList<>();
     /** Every API request in arrival order. */
     public transient List<Logged> requests = new CopyOnWriteArrayList<>();
 
@@ -437,6 +523,13 @@ public class State {
             }
         }
         fridges.remove(m.member_no);
+        shoppinglists.remove(m.member_no);
+        plans.remove(m.member_no);
+        likes.remove(m.member_no);
+        drafts.remove(m.member_no);
+        ucc_histories.remove(m.member_no);
+        comments.removeIf(c -> c.member_no.equals(m.member_no));
+        comments.forEach(c -> c.loveits.removeIf(l -> l.member_no.equals(m.member_no)));
     }
 
     // ---- catalogue ----
@@ -470,8 +563,53 @@ public class State {
         return fridges.get(m.member_no);
     }
 
-    /** Whether the member has this recipe in today's day plan (the plan paths fill this in). */
+    /** The member's shopping list, created empty on first use. */
+    public List<ShopItem> shoppingList(Member m) {
+        List<ShopItem> list = shoppinglists.get(m.member_no);
+        if (list == null) {
+            list = new ArrayList<>();
+            shoppinglists.put(m.member_no, list);
+        }
+        return list;
+    }
+
+    /** "Y" when the ingredient is on the member's shopping list, else "N". */
+    public String shoppinglistYn(Member m, String ingredientNo) {
+        List<ShopItem> list = shoppinglists.get(m.member_no);
+        if (list != null) {
+            for (ShopItem item : list) {
+                if (ingredientNo != null && ingredientNo.equals(item.ingredient_no)) {
+                    return "Y";
+                }
+            }
+        }
+        return "N";
+    }
+
+    /** "Y" when the ingredient is in the member's fridge, else "N". */
+    public String refrigeratorYn(Member m, String ingredientNo) {
+        List<FridgeItem> fridge = fridge(m);
+        if (fridge != null) {
+            for (FridgeItem item : fridge) {
+                if (ingredientNo != null && ingredientNo.equals(item.ingredient_no)) {
+                    return "Y";
+                }
+            }
+        }
+        return "N";
+    }
+
+    /** Whether the member has this recipe in today's day plan. */
     public boolean inTodaysPlan(Member m, String recipeNo) {
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        List<PlanEntry> plan = plans.get(m.member_no);
+        if (plan != null) {
+            for (PlanEntry e : plan) {
+                if (today.equals(e.day) && recipeNo.equals(e.recipe_no)) {
+                    return true;
+                }
+            }
+        }
         return false;
     }
 }

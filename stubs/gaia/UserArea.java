@@ -250,5 +250,6 @@ class UserArea {
         }
         out.put("member_no", m.member_no);
         out.put("login_type", m.login);
+        out.put("session_key", req.text("session_key"));
     }
 }

@@ -100,7 +100,7 @@ public class BtContentActivity extends AppCompatActivity {
 
             holder.mTextCodiName.setText(dRecipe.codi_name);
             holder.mTextName.setText(dRecipe.name);
-            holder.mTextLikeCount.setText(dRecipe.loveit_count);
+            holder.mTextLikeCount.setText(String.valueOf(dRecipe.loveit_count));
             holder.mTextViewCount.setText(dRecipe.view_cnt);
             holder.mTextRegDate.setText(MyUtil.getPassTime(dRecipe.regdt));
 

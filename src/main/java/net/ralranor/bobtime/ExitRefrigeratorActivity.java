@@ -201,16 +201,16 @@ public class ExitRefrigeratorActivity extends AppCompatActivity {
         }
 
         // Sends the item_no of every selected item. The outcome arrives as
-        // ChangeRefriTypeEventInClean.
+        // CleanRefriEvent.
         mRefrigeratorManager.cleanItems(selectedItemNos);
     }
 
     @Subscribe
-    public void onEvent(RefrigeratorManager.ChangeRefriTypeEventInClean e) {
+    public void onEvent(RefrigeratorManager.CleanRefriEvent e) {
         // This is called with the result of cleanItems. Only status 0 with code 1 counts as
         // success; any other result leaves the list unchanged and shows a retry toast.
         if(e.getStatus() == 0 && e.mReceiveBody.code == 1) {
-            //냉장고로 옮겨졌을 경우
+            //선택한 재료가 지워졌을 경우
             dItemListForView.removeAll(dSelectedItemList);
             dSelectedItemList.clear();
 
@@ -424,6 +424,7 @@ public class ExitRefrigeratorActivity extends AppCompatActivity {
     private void deleteItem(int position) {
         RefrigeratorManager.Item item = (RefrigeratorManager.Item) dItemListForView.get(position);
         item.deleted = true;
+        dSelectedItemList.add(item);
 
         mRefrigeratorManager.delItem(item.item_no);
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +55,16 @@ public abstract class GaiaTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         app = (MyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the requests a test left in flight finish, so they don't reach the next test's server state. */
+    @After
+    public void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 3000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     protected State state() {
@@ -118,7 +131,7 @@ public abstract class GaiaTestBase {
         return found;
     }
 
-    /** Waits until the server has answered a request on the path, and returns the last one sent. */
+    /** Waits until the server has handled a request on the path, and returns the last one handled. */
     protected Map<String, String> waitForRequest(final String path) {
         waitFor(path, () -> !requests(path).isEmpty());
         List<Map<String, String>> sent = requests(path);
