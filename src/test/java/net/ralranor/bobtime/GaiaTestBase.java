@@ -61,7 +61,7 @@ public abstract class GaiaTestBase {
     @After
     public void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 1000;
         while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
