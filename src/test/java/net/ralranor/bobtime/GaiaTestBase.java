@@ -55,6 +55,9 @@ public abstract class GaiaTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         app = (MyApplication) RuntimeEnvironment.getApplication();
+        // this host has no Google Play services: binding the advertising-id service fails, as it does on such a
+        // device, instead of leaving the Facebook SDK's worker waiting for a connection that never comes
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /** Lets the requests a test left in flight finish, so they don't reach the next test's server state. */
