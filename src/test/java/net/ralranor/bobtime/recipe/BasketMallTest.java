@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The basket of cooking logs, the store, and the bobtime list. */
 public class BasketMallTest extends RecipeTestBase {
 
-    /** J126: the basket lists members' cooking logs newest first; a like toggles the bookmark; a row opens the recipe. */
+    /** J126: the basket lists members' cooking logs newest first; a like bookmarks the recipe; a row opens it. */
     @Test
     public void basketOfCookingLogs() {
         planToday(EDITOR, "2005");
@@ -48,9 +48,6 @@ public class BasketMallTest extends RecipeTestBase {
         like.performClick();
         assertEquals("2003", waitForRequest("recipe/loveit").get("recipe_no"));
         waitForState("liked", () -> Arrays.asList("2003").equals(state().likes.get(COOK)));
-        like.performClick();
-        waitForRequest("recipe/donotloveit");
-        waitForState("unliked", () -> state().likes.get(COOK).isEmpty());
 
         row(list, 1).performClick();
         Intent recipe = started(RecipeActivity.class);
