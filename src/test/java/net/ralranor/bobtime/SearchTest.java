@@ -140,7 +140,7 @@ public class SearchTest extends GaiaTestBase {
         assertEquals("0", requests("search/taglist").get(0).get("cache"));
         String shown = shownText(grid);
         assertTrue(shown, shown.contains("요리 종류") && shown.contains("찌개/국"));
-        assertTrue(app.getCacheNum() != 0);
+        waitFor("tag list cache saved", () -> app.getCacheNum() != 0);
 
         int stew = -1;
         for (int i = 0; i < 19; i++) {
