@@ -141,6 +141,28 @@ public abstract class GaiaTestBase {
         return sent.get(sent.size() - 1);
     }
 
+    private final List<Intent> mStarted = new ArrayList<>();
+
+    /** The screen of this class the app started (waits for it; starts of other screens stay for later). */
+    protected Intent startedScreen(final Class<?> screen) {
+        final Intent[] found = new Intent[1];
+        waitFor(screen.getSimpleName(), () -> {
+            List<Intent> fresh = new ArrayList<>();
+            for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+                fresh.add(0, i); // the last started comes first
+            }
+            mStarted.addAll(fresh);
+            for (Intent i : mStarted) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                    break;
+                }
+            }
+            return found[0] != null && mStarted.remove(found[0]);
+        });
+        return found[0];
+    }
+
     /** The screen started last from the app, or null. */
     protected Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();

@@ -27,28 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends GaiaTestBase {
 
-    private final List<Intent> mStarted = new ArrayList<>();
-
-    /** The screen of this class the app started (waits for it; starts of other screens stay for later). */
-    private Intent started(final Class<?> screen) {
-        final Intent[] found = new Intent[1];
-        waitFor(screen.getSimpleName(), () -> {
-            List<Intent> fresh = new ArrayList<>();
-            for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-                fresh.add(0, i); // the last started comes first
-            }
-            mStarted.addAll(fresh);
-            for (Intent i : mStarted) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
-                    found[0] = i;
-                    break;
-                }
-            }
-            return found[0] != null && mStarted.remove(found[0]);
-        });
-        return found[0];
-    }
-
     /** Opens the app as a stored member and waits for the tabs and, for a member, the profile. */
     private MainActivity startAs(String memberNo) {
         signIn(memberNo);
@@ -109,7 +87,7 @@ public class MainActivityTest extends GaiaTestBase {
 
         signIn(COOK);
         launch(MainActivity.class);
-        Intent clean = started(CleanRefrigeratorActivity.class);
+        Intent clean = startedScreen(CleanRefrigeratorActivity.class);
         assertTrue(clean.getStringExtra("clean_refri_notice"), clean.getStringExtra("clean_refri_notice").contains("1개"));
     }
 
@@ -128,11 +106,11 @@ public class MainActivityTest extends GaiaTestBase {
         TextView login = (TextView) main.findViewById(R.id.text_main_start_login);
         assertTrue(login.getText().toString().contains("지금 로그인!"));
         login.performClick();
-        started(LoginActivity.class);
+        startedScreen(LoginActivity.class);
         assertFalse(main.isFinishing());
 
         click(main, R.id.relative_planner_start_button);
-        started(IngredientSetupActivity.class);
+        startedScreen(IngredientSetupActivity.class);
         assertTrue(main.isFinishing());
     }
 
@@ -144,9 +122,9 @@ public class MainActivityTest extends GaiaTestBase {
         assertEquals("마이페이지", ((TextView) main.findViewById(R.id.text_side_menu_go_my_page_title)).getText().toString());
         assertEquals("요리왕", app.getNickName());
         click(main, R.id.layout_clickable_side_menu_go_my_page);
-        started(MyProfileActivity.class);
+        startedScreen(MyProfileActivity.class);
         click(main, R.id.image_side_menu_user_photo);
-        started(ProfileEditActivity.class);
+        startedScreen(ProfileEditActivity.class);
     }
 
     /** J8, J12: a guest's "로그인" row opens LoginActivity and the photo asks to log in. */
@@ -156,7 +134,7 @@ public class MainActivityTest extends GaiaTestBase {
         assertTrue(requests("user/profile").isEmpty());
         assertEquals("로그인", ((TextView) main.findViewById(R.id.text_side_menu_go_my_page_title)).getText().toString());
         click(main, R.id.layout_clickable_side_menu_go_my_page);
-        started(LoginActivity.class);
+        startedScreen(LoginActivity.class);
         click(main, R.id.image_side_menu_user_photo);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -198,7 +176,7 @@ public class MainActivityTest extends GaiaTestBase {
     public void searchIconOpensSearch() {
         MainActivity main = startAs(COOK);
         click(main, R.id.btn_main_go_search);
-        started(SearchMainActivity.class);
+        startedScreen(SearchMainActivity.class);
     }
 
     /** J7, J16: the menu button opens the drawer and back closes it. */
@@ -224,13 +202,13 @@ public class MainActivityTest extends GaiaTestBase {
     public void sideMenuRowsOpenTheirScreens() {
         MainActivity main = startAs(COOK);
         click(main, R.id.layout_clickable_side_menu_my_recipe);
-        started(ProfileMyActivity.class);
+        startedScreen(ProfileMyActivity.class);
         click(main, R.id.layout_clickable_side_menu_bookmark_recipe);
-        started(ProfileBookActivity.class);
+        startedScreen(ProfileBookActivity.class);
         click(main, R.id.layout_clickable_side_menu_review_recipe);
-        started(ProfileReviewActivity.class);
+        startedScreen(ProfileReviewActivity.class);
         click(main, R.id.layout_clickable_side_menu_setting);
-        started(SettingActivity.class);
+        startedScreen(SettingActivity.class);
     }
 
     /** J13: the nine store rows open MallActivity with their basket. */
@@ -247,7 +225,7 @@ public class MainActivityTest extends GaiaTestBase {
                 "#주방도구", "#가전/생활"};
         for (int i = 0; i < rows.length; i++) {
             click(main, rows[i]);
-            Intent mall = started(MallActivity.class);
+            Intent mall = startedScreen(MallActivity.class);
             assertEquals(baskets[i], mall.getStringExtra("basket_no"));
             assertTrue(mall.getStringExtra("basket_title"), mall.getStringExtra("basket_title").contains(titles[i]));
         }
@@ -279,7 +257,7 @@ public class MainActivityTest extends GaiaTestBase {
         ShadowDialog.getLatestDialog().dismiss();
 
         back(main);
-        Intent exit = started(ExitRefrigeratorActivity.class);
+        Intent exit = startedScreen(ExitRefrigeratorActivity.class);
         assertTrue(exit.getStringExtra("clean_refri_notice").contains("꾹 눌러 지워 주세요!"));
         assertFalse(main.isFinishing());
     }

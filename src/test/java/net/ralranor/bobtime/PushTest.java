@@ -39,28 +39,6 @@ import org.robolectric.Robolectric;
 /** Push notifications: registration (J4), receiving (J18) and opening them (J17). */
 public class PushTest extends GaiaTestBase {
 
-    private final List<Intent> mStarted = new ArrayList<>();
-
-    /** The screen of this class the app started (waits for it; starts of other screens stay for later). */
-    private Intent started(final Class<?> screen) {
-        final Intent[] found = new Intent[1];
-        waitFor(screen.getSimpleName(), () -> {
-            List<Intent> fresh = new ArrayList<>();
-            for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-                fresh.add(0, i); // the last started comes first
-            }
-            mStarted.addAll(fresh);
-            for (Intent i : mStarted) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
-                    found[0] = i;
-                    break;
-                }
-            }
-            return found[0] != null && mStarted.remove(found[0]);
-        });
-        return found[0];
-    }
-
     /** Launches the app (with the intent, e.g. an opened notification's) as the cook; waits for the tabs. */
     private MainActivity open(Intent intent) {
         signIn(COOK);
@@ -138,18 +116,18 @@ public class PushTest extends GaiaTestBase {
         assertEquals("VRCP 내용", vrcp.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("밥타임", vrcp.tickerText.toString());
         main.onNewIntent(tap(vrcp));
-        assertEquals("2001", started(RecipeActivity.class).getStringExtra("recipe_no"));
+        assertEquals("2001", startedScreen(RecipeActivity.class).getStringExtra("recipe_no"));
 
         Notification lvrv = push("LVRV", "love_review_yn", "{\"recipe_no\":\"2002\",\"review_no\":\"77\"}",
                 ",\"img_url\":\"" + State.fileUrl("profile.png") + "\"");
         main.onNewIntent(tap(lvrv));
-        Intent review = started(RecipeActivity.class);
+        Intent review = startedScreen(RecipeActivity.class);
         assertEquals("2002", review.getStringExtra("recipe_no"));
         assertEquals("77", review.getStringExtra("review_no"));
         assertEquals("Y", review.getStringExtra("open_review"));
 
         main.onNewIntent(tap(push("VRST", "recipe_yn", "{\"type\":\"A\",\"recipe_no\":\"2003\"}", "")));
-        assertEquals("2003", started(RecipeActivity.class).getStringExtra("recipe_no"));
+        assertEquals("2003", startedScreen(RecipeActivity.class).getStringExtra("recipe_no"));
     }
 
     /** Receives the reload the comment push asks for. */
@@ -171,7 +149,7 @@ public class PushTest extends GaiaTestBase {
         Notification vcmt = push("VCMT", "talk_yn", "{\"recipe_no\":\"2004\"}", "");
         assertEquals(Collections.singletonList("2004"), reloads.recipes);
         main.onNewIntent(tap(vcmt));
-        assertEquals("2004", started(CommentActivity.class).getStringExtra("recipe_no"));
+        assertEquals("2004", startedScreen(CommentActivity.class).getStringExtra("recipe_no"));
     }
 
     /** J18, J17: a VTAB push starts the app on its tab; its callback goes out with the next request only. */
@@ -197,10 +175,10 @@ public class PushTest extends GaiaTestBase {
         Notification vmlt = push("VMLT", "recipe_yn",
                 "{\"tab_no\":\"1\",\"recipe_no\":\"2001\",\"review_no\":\"5\",\"recipe_no_for_comment\":\"2002\"}", "");
         MainActivity main = open(tap(vmlt));
-        Intent recipe = started(RecipeActivity.class);
+        Intent recipe = startedScreen(RecipeActivity.class);
         assertEquals("2001", recipe.getStringExtra("recipe_no"));
         assertEquals("Y", recipe.getStringExtra("open_review"));
-        assertEquals("2002", started(CommentActivity.class).getStringExtra("recipe_no"));
+        assertEquals("2002", startedScreen(CommentActivity.class).getStringExtra("recipe_no"));
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager_main)).getCurrentItem());
     }
 
@@ -213,7 +191,7 @@ public class PushTest extends GaiaTestBase {
         assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());
         assertEquals(1, badge.getIntExtra("badge_count", 0));
         main.onNewIntent(tap(rcln));
-        assertEquals("냉장고를 정리해요", started(CleanRefrigeratorActivity.class).getStringExtra("clean_refri_notice"));
+        assertEquals("냉장고를 정리해요", startedScreen(CleanRefrigeratorActivity.class).getStringExtra("clean_refri_notice"));
         idle();
         assertEquals(3, ((ViewPager) main.findViewById(R.id.pager_main)).getCurrentItem());
     }
@@ -223,7 +201,7 @@ public class PushTest extends GaiaTestBase {
     public void searchPushOpensSearch() {
         MainActivity main = open(new Intent(app, MainActivity.class));
         main.onNewIntent(tap(push("SRCH", "recipe_yn", "{\"keyword\":\"감자,양파\"}", "")));
-        started(SearchMainActivity.class);
+        startedScreen(SearchMainActivity.class);
         assertEquals(Arrays.asList("감자", "양파"), app.getTempReference());
     }
 
@@ -248,13 +226,13 @@ public class PushTest extends GaiaTestBase {
     public void uploadResultAndWeekPlanPushesOpenTheirScreens() {
         MainActivity main = open(new Intent(app, MainActivity.class));
         main.onNewIntent(tap(push("VRST", "recipe_yn", "{\"type\":\"R\",\"recipe_no\":\"2005\"}", "")));
-        Intent upload = started(RecipeUploadActivity.class);
+        Intent upload = startedScreen(RecipeUploadActivity.class);
         assertEquals("edit", upload.getStringExtra("up_recipe_mode"));
         assertEquals("from_main", upload.getStringExtra("start_from"));
         assertEquals("2005", upload.getStringExtra("recipe_no"));
 
         main.onNewIntent(tap(push("VWPL", "weekplan_yn", "{\"plan_no\":\"3\"}", "")));
-        started(WeekPlanActivity.class);
+        startedScreen(WeekPlanActivity.class);
     }
 
     /** J18: a push whose option is off, or whose option is unset while push is off, shows nothing. */
