@@ -171,18 +171,24 @@ class CommentArea {
         return friends;
     }
 
-    /** Page 1 holds the newest; page "0" (the cook talk's first request) is page 1. */
-    static void list(Req req, Map<String, Object> out) {
-        State.Recipe r = recipe(req);
-        String type = req.text("comment_type");
+    /** The recipe's cook talk ("C") or reviews ("R"), newest first (the later written first within a second). */
+    static List<State.Comment> newest(State state, State.Recipe r, String type) {
         List<State.Comment> found = new ArrayList<>();
-        for (State.Comment c : req.state.comments) {
+        for (State.Comment c : state.comments) {
             if (c.recipe_no.equals(r.recipe_no) && c.comment_type.equals(type)) {
                 found.add(c);
             }
         }
         found.sort((a, b) -> a.regdt != b.regdt ? Long.compare(b.regdt, a.regdt)
                 : Long.compare(Long.parseLong(b.recipe_comment_no), Long.parseLong(a.recipe_comment_no)));
+        return found;
+    }
+
+    /** Page 1 holds the newest; page "0" (the cook talk's first request) is page 1. */
+    static void list(Req req, Map<String, Object> out) {
+        State.Recipe r = recipe(req);
+        String type = req.text("comment_type");
+        List<State.Comment> found = newest(req.state, r, type);
         int count = Math.max(1, number(req.text("count"), 10));
         int page = Math.max(1, number(req.text("page"), 1));
         List<Object> comments = new ArrayList<>();

@@ -1,16 +1,20 @@
 // Stand-in server "gaia": recipe/body, recipe/loveit and recipe/donotloveit. The detail of a
 // recipe carries the caller's flags (like, today's plan, each ingredient in the fridge or on the
-// shopping list), its reviews and cook talk newest first, and a sponsored good whose title names one
-// of its ingredients; every view counts. A like is the member's bookmark (State.likes) and moves
-// the recipe's loveit_count.
+// shopping list), its skill videos, its cook talk and first page of reviews newest first, and a
+// sponsored good whose title names one of its ingredients; every view counts. A like is the
+// member's bookmark (State.likes) and moves the recipe's loveit_count.
 package gaia;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 class RecipeArea {
+
+    /** Reviews in recipe/body: RecipeActivity's first page. */
+    private static final int REVIEW_PAGE = 5;
 
     static void register(Map<String, Handler> paths) {
         paths.put("recipe/body", RecipeArea::body);
@@ -89,7 +93,16 @@ class RecipeArea {
             imgs.add(image(r.recipe_no, "", img.recipe_img_no, img.img_url, img.img_bgcolor));
         }
         recipe.put("imgs", imgs);
-        recipe.put("skills", new ArrayList<>());
+        List<Object> skills = new ArrayList<>();
+        for (State.Skill skill : r.skills) {
+            Map<String, Object> k = new LinkedHashMap<>();
+            k.put("name", skill.name);
+            k.put("recipe_no", r.recipe_no);
+            k.put("movie_url", skill.movie_url);
+            k.put("imgs", Collections.singletonList(image(r.recipe_no, "", "", skill.img_url, "")));
+            skills.add(k);
+        }
+        recipe.put("skills", skills);
 
         List<Object> ingredients = new ArrayList<>();
         for (State.RecipeIngredient used : r.ingredients) {
@@ -164,8 +177,9 @@ class RecipeArea {
         }
         recipe.put("steps", steps);
 
-        recipe.put("recipe_comments", comments(state, r, "C"));
-        recipe.put("recipe_reviews", comments(state, r, "R"));
+        recipe.put("recipe_comments", comments(state, r, "C", Integer.MAX_VALUE));
+        // the first page of reviews (the app fetches the next pages with recipe_comment/list, count 5)
+        recipe.put("recipe_reviews", comments(state, r, "R", REVIEW_PAGE));
 
         out.put("recipe_no", r.recipe_no);
         out.put("recipe", recipe);
@@ -203,17 +217,11 @@ class RecipeArea {
         return null;
     }
 
-    /** Cook talk ("C", as Comment) or reviews ("R", as Review) of the recipe, newest first. */
-    private static List<Object> comments(State state, State.Recipe r, String type) {
-        List<State.Comment> found = new ArrayList<>();
-        for (State.Comment c : state.comments) {
-            if (c.recipe_no.equals(r.recipe_no) && c.comment_type.equals(type)) {
-                found.add(c);
-            }
-        }
-        found.sort((a, b) -> Long.compare(b.regdt, a.regdt));
+    /** The newest (at most count) cook talk ("C", as Comment) or reviews ("R", as Review) of the recipe. */
+    private static List<Object> comments(State state, State.Recipe r, String type, int count) {
+        List<State.Comment> found = CommentArea.newest(state, r, type);
         List<Object> list = new ArrayList<>();
-        for (State.Comment c : found) {
+        for (State.Comment c : found.subList(0, Math.min(count, found.size()))) {
             Map<String, Object> o = new LinkedHashMap<>();
             o.put("recipe_comment_no", c.recipe_comment_no);
             o.put("writer", CommentArea.writer(state, c.member_no));

@@ -1,8 +1,8 @@
 // Stand-in server "gaia": search/taglist, autocomplete/tag, search/recipe, search/ingredient and
 // recommend/ingredient. A recipe matches when every word of the query (chips joined by commas or
-// spaces) is found in its title, codi name, tags or ingredients; ingredients match by title; tags
-// and suggestions come from the catalogue. A recipe search that finds nothing is kept as a recipe
-// request for the editors.
+// spaces) is found in its title, codi name, tags or ingredients; plan text items match when their
+// title holds any word; ingredients match by title; tags and suggestions come from the catalogue.
+// A recipe search that finds nothing is kept as a recipe request for the editors.
 package gaia;
 
 import java.util.ArrayList;
@@ -81,6 +81,24 @@ class SearchArea {
         out.put("suggests", new ArrayList<>(suggests));
     }
 
+    private static boolean holdsAWord(String title, List<String> words) {
+        for (String word : words) {
+            if (title.toLowerCase().contains(word)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** SearchManager.TextItem. */
+    private static Map<String, Object> textItem(Object textItemNo, String title, String imgUrl) {
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("text_item_no", textItemNo);
+        t.put("title", title);
+        t.put("img_url", imgUrl);
+        return t;
+    }
+
     static void searchRecipe(Req req, Map<String, Object> out) {
         State.Member m = req.needMember();
         String q = req.text("Q");
@@ -111,15 +129,20 @@ class SearchArea {
         for (int i = (page - 1) * count; i < found.size() && i < page * count; i++) {
             recipes.add(recipe(req.state, m, found.get(i)));
         }
-        // The free-text plan items (AddPlanSearchActivity) go with the first page.
+        // The free-text plan items (AddPlanSearchActivity) whose title holds a word of the query go with the
+        // first page: the catalogue's, then the member's own from their plan, each title once.
         List<Object> textItems = new ArrayList<>();
         if ("Y".equals(req.text("page_0_text_item")) && page == 1) {
+            Set<String> titles = new LinkedHashSet<>();
             for (State.TextItem item : req.state.text_items) {
-                Map<String, Object> t = new LinkedHashMap<>();
-                t.put("text_item_no", item.text_item_no);
-                t.put("title", item.title);
-                t.put("img_url", item.img_url);
-                textItems.add(t);
+                if (holdsAWord(item.title, words) && titles.add(item.title)) {
+                    textItems.add(textItem(item.text_item_no, item.title, item.img_url));
+                }
+            }
+            for (State.PlanEntry e : req.state.plans.getOrDefault(m.member_no, new ArrayList<>())) {
+                if (e.text_item_no != null && holdsAWord(e.title, words) && titles.add(e.title)) {
+                    textItems.add(textItem(e.text_item_no, e.title, e.img_url));
+                }
             }
         }
         String noticeImg = "";

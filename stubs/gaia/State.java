@@ -120,6 +120,8 @@ public class State {
         /** Numbers of tags in tagdirs. */
         public List<String> tag_nos = new ArrayList<>();
         public List<SpecialTag> special_tags = new ArrayList<>();
+        /** Skill videos shown on the recipe page. */
+        public List<Skill> skills = new ArrayList<>();
     }
 
     public static class WriterPr {
@@ -156,6 +158,13 @@ public class State {
         public String main_yn;
         /** "Y" essential (sent on the wire as essentital_yn in recipe/body). */
         public String essential_yn;
+    }
+
+    /** A skill video: its name, movie and thumbnail. */
+    public static class Skill {
+        public String name;
+        public String movie_url;
+        public String img_url;
     }
 
     public static class SpecialTag {

@@ -536,7 +536,7 @@ public class CommentActivity extends AppCompatActivity {
         // first page has not loaded yet.
         mAdapterComment.addUploadComment(recipeComment);
 
-        if (StringUtils.isEmpty(description)) {
+        if (StringUtils.isEmpty(description) && StringUtils.isEmpty(imageKey)) {
             Snackbar.make(mLayoutActivity, "댓글을 입력해 주세요.", Snackbar.LENGTH_SHORT).show();
         } else {
             imageKey = StringUtils.isEmpty(imageKey) ? "" : imageKey;

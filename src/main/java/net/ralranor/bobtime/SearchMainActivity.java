@@ -502,7 +502,7 @@ public class SearchMainActivity extends AppCompatActivity {
                                 } else {
                                     // 레시피 추가 페이지로 이동
                                     Intent intent = new Intent(SearchMainActivity.this, RecipeUploadActivity.class);
-                                    intent.putExtra("up_recipe_mode", "write");
+                                    intent.putExtra("up_recipe_mode", "new");
                                     startActivity(intent);
                                 }
                             }

@@ -27,13 +27,14 @@ public class AddPlanSearchTest extends PlanScreens {
         return open(AddPlanSearchActivity.class, new Intent(app, AddPlanSearchActivity.class).putExtra("plan_day", day));
     }
 
-    /** Types a word, presses search and waits for the results (row 0 is "add my own", then 4 text items, then recipes). */
+    /** Types a word, presses search and waits for the results (row 0 is "add my own", then the text items, then recipes). */
     private RecyclerView search(AddPlanSearchActivity screen, String word) {
         EditText input = (EditText) screen.findViewById(R.id.edit_add_plan_search_input);
+        RecyclerView results = list(screen, R.id.recycler_add_plan_search_result);
+        RecyclerView.Adapter<?> before = results.getAdapter();
         input.setText(word);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView results = list(screen, R.id.recycler_add_plan_search_result);
-        waitFor("results", () -> results.getAdapter() != null
+        waitFor("results", () -> results.getAdapter() != null && results.getAdapter() != before
                 && screen.findViewById(R.id.layout_add_plan_search_result).getVisibility() == View.VISIBLE);
         return results;
     }
@@ -67,12 +68,23 @@ public class AddPlanSearchTest extends PlanScreens {
         Map<String, String> sent = waitForRequest("search/recipe");
         assertEquals(suggestion, sent.get("Q"));
         assertEquals("Y", sent.get("page_0_text_item"));
-        assertTrue(shownText(row(results, 1)).contains("외식"));
         String recipes = "";
-        for (int i = 5; i < results.getAdapter().getItemCount(); i++) {
+        for (int i = 1; i < results.getAdapter().getItemCount(); i++) {
             recipes += shownText(row(results, i));
         }
         assertTrue(recipes, recipes.contains("폭신한 계란말이"));
+    }
+
+    /** J62 rule: the text items offered are those holding a word of the query, the member's own included. */
+    @Test
+    public void textItemsFollowTheQuery() {
+        signIn(COOK);
+        planText(COOK, "엄마표 잡채", day(-3), 4);
+        AddPlanSearchActivity screen = openSearch(day(1));
+        RecyclerView results = search(screen, "잡채 외식");
+        assertEquals(3, results.getAdapter().getItemCount());
+        assertTrue(shownText(row(results, 1)).contains("외식"));
+        assertTrue(shownText(row(results, 2)).contains("엄마표 잡채"));
     }
 
     /** J63: a found recipe is added to the day and leaves the list; a found text item is added and closes the screen. */
@@ -83,13 +95,14 @@ public class AddPlanSearchTest extends PlanScreens {
         RecyclerView results = search(screen, "김치찌개");
         int before = results.getAdapter().getItemCount();
 
-        row(results, 5).findViewById(R.id.layout_item_add_plan_search_add).performClick();
+        row(results, 1).findViewById(R.id.layout_item_add_plan_search_add).performClick();
         waitFor("added", () -> recipesOn(COOK, day(1)).contains("2001"));
         waitFor("toast", () -> "식단에 등록 되었습니다".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before - 1, results.getAdapter().getItemCount());
         assertTrue(waitForRequest("dplanner/add").get("data").contains("\"meal\":0"));
 
-        row(results, 2).findViewById(R.id.layout_item_add_plan_search_add).performClick();
+        results = search(screen, "배달");
+        row(results, 1).findViewById(R.id.layout_item_add_plan_search_add).performClick();
         waitFor("text item added", () -> textOn(day(1)) != null);
         assertEquals("배달음식", textOn(day(1)).title);
         assertTrue(textOn(day(1)).img_url.endsWith("ingredient.png"));
@@ -103,7 +116,7 @@ public class AddPlanSearchTest extends PlanScreens {
         AddPlanSearchActivity screen = openSearch(day(0));
         RecyclerView results = search(screen, "감자");
 
-        row(results, 5).findViewById(R.id.image_item_add_plan_search_photo).performClick();
+        row(results, 1).findViewById(R.id.image_item_add_plan_search_photo).performClick();
         Intent started = nextStarted();
         assertEquals(RecipeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("2007", started.getStringExtra("recipe_no"));

@@ -15,6 +15,7 @@ import de.greenrobot.event.EventBus;
 
 import gaia.State;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -99,7 +100,7 @@ public class CommentTest extends TalkTestBase {
         assertEquals("오늘 식단에서 메뉴가 삭제되었습니다.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J112: a photo and a text to a picked member are posted; the row shows at once. */
+    /** J112: a photo and a text to a picked member are posted, then a photo alone; the row shows at once. */
     @Test
     public void postPhotoWithMention() throws Exception {
         plan(COOK, KIMCHI, 0);
@@ -130,6 +131,16 @@ public class CommentTest extends TalkTestBase {
         assertEquals(upload.url, posted.img_url);
         assertEquals("", ((EditText) talk.findViewById(R.id.edit_comment_text)).getText().toString());
         assertEquals(View.GONE, talk.findViewById(R.id.text_comment_picked_name).getVisibility());
+
+        // a photo alone is posted too
+        pickPhoto(talk, talk.findViewById(R.id.btn_comment_gallery));
+        waitFor("second photo uploaded", () -> state().uploads.size() == 2);
+        settle();
+        idle();
+        talk.findViewById(R.id.btn_comment_send).performClick();
+        waitFor("photo posted", () -> comments("C", KIMCHI).size() == 3);
+        assertEquals("", comments("C", KIMCHI).get(2).description);
+        assertEquals(new ArrayList<>(state().uploads.values()).get(1).url, comments("C", KIMCHI).get(2).img_url);
     }
 
     /** J113: a comment's photo opens the review screen, avatars and friends the profile, the recipe image the recipe. */

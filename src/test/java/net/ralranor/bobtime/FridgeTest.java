@@ -115,7 +115,7 @@ public class FridgeTest extends KitchenTestBase {
     /** J79: a camera photo gets a title, is uploaded and becomes a fridge item. */
     @Test
     public void cameraPhotoBecomesFridgeItem() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        allow(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         MainActivity main = openFridge(0);
         main.findViewById(R.id.fab_refrigerator_camera).performClick();
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;

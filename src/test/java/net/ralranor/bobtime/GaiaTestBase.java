@@ -1,15 +1,23 @@
 package net.ralranor.bobtime;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.facebook.FacebookActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -18,6 +26,7 @@ import gaia.State;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -31,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Shared base of the app's tests: the stand-in server is up once per JVM and its state is reset before
@@ -43,6 +53,8 @@ public abstract class GaiaTestBase {
     protected static final String COOK = "1001";
     protected static final String GUEST = "1002";
     protected static final String EDITOR = "1003";
+
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 
     protected MyApplication app;
 
@@ -58,6 +70,38 @@ public abstract class GaiaTestBase {
         // this host has no Google Play services: binding the advertising-id service fails, as it does on such a
         // device, instead of leaving the Facebook SDK's worker waiting for a connection that never comes
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        grantNormalPermissions();
+    }
+
+    /** Grants the normal permissions the manifest asks for, as a device does at install (the platform's manifest tells which). */
+    private void grantNormalPermissions() throws Exception {
+        List<String> asked = declaredPermissions();
+        XmlResourceParser platform = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+        for (int event = platform.next(); event != XmlPullParser.END_DOCUMENT; event = platform.next()) {
+            if (event == XmlPullParser.START_TAG && "permission".equals(platform.getName())) {
+                String name = platform.getAttributeValue(ANDROID, "name");
+                int level = platform.getAttributeIntValue(ANDROID, "protectionLevel", PermissionInfo.PROTECTION_NORMAL);
+                if (asked.contains(name) && (level & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_NORMAL) {
+                    shadowOf(app).grantPermissions(name);
+                }
+            }
+        }
+        platform.close();
+    }
+
+    /** The permissions the app's manifest asks for. */
+    private List<String> declaredPermissions() throws PackageManager.NameNotFoundException {
+        return Arrays.asList(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    /** The member allows these runtime permissions when asked; a device grants only those the manifest asks for. */
+    protected void allow(String... permissions) throws PackageManager.NameNotFoundException {
+        for (String permission : permissions) {
+            if (declaredPermissions().contains(permission)) {
+                shadowOf(app).grantPermissions(permission);
+            }
+        }
     }
 
     /** Lets the requests a test left in flight finish, so they don't reach the next test's server state. */
@@ -161,6 +205,13 @@ public abstract class GaiaTestBase {
             return found[0] != null && mStarted.remove(found[0]);
         });
         return found[0];
+    }
+
+    /** The link of the Facebook feed dialog the app opened (the Facebook SDK's own screen, as no Facebook app is here). */
+    protected String facebookFeedLink() {
+        Bundle args = startedScreen(FacebookActivity.class).getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS");
+        assertEquals("feed", args.getString("action"));
+        return args.getBundle("params").getString("link");
     }
 
     /** The screen started last from the app, or null. */

@@ -238,7 +238,7 @@ public class PlanTest extends PlanScreens {
         assertEquals("외식", ((PlanManager.TextItem) app.getTempReference()).text_item.title);
     }
 
-    /** J56: the week is shared as the member's web plan link; KakaoStory needs its app. */
+    /** J56: the week is shared as the member's web plan link, to Facebook's feed dialog too; KakaoStory needs its app. */
     @Test
     public void shareTheWeek() {
         signIn(COOK);
@@ -251,6 +251,8 @@ public class PlanTest extends PlanScreens {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("/wp/" + COOK));
+        footer.findViewById(R.id.btn_plan_share_facebook).performClick();
+        assertEquals("http://web.service.example/wp/" + COOK, facebookFeedLink());
 
         footer.findViewById(R.id.btn_plan_share_kakao_story).performClick();
         assertEquals("카카오스토리가 설치되어 있어야 공유할 수 있습니다.", ShadowToast.getTextOfLatestToast());

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -35,11 +34,12 @@ public class ProfileEditTest extends GaiaTestBase {
     public void changePhoto() throws Exception {
         ProfileEditActivity edit = openAsCook();
         edit.findViewById(R.id.image_profile_edit_photo).performClick();
-        // storage permission first; the host grants it
+        // storage permission first; the member allows it
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(edit).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        allow(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         edit.onRequestPermissionsResult(shadowOf(edit).getLastRequestedPermission().requestCode,
-                new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+                new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {app.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)});
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(jpeg(app)));

@@ -75,7 +75,7 @@ public class PushTest extends GaiaTestBase {
         return intent;
     }
 
-    /** J4: after the start the registration service sends the token to user/opts and subscribes the topic. */
+    /** J4: after the start, with Play services present, the registration service sends the token to user/opts and subscribes the topic. */
     @Test
     public void registrationSendsTokenAndSubscribesTopic() {
         open(new Intent(app, MainActivity.class));

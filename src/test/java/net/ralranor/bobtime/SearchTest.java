@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -240,7 +241,10 @@ public class SearchTest extends GaiaTestBase {
         assertEquals(1, firstPages("양파,간장").size());
     }
 
-    /** J124 rule: no match shows the notice and the request message, keeps a recipe request, and offers the upload. */
+    /**
+     * J124 rule: no match shows the notice and the request message, keeps a recipe request, and offers the upload,
+     * where a new draft is written (J135).
+     */
     @Test
     public void noMatchShowsNoticeAndRequestsTheRecipe() {
         signIn(COOK);
@@ -258,13 +262,29 @@ public class SearchTest extends GaiaTestBase {
         screen.findViewById(R.id.layout_search_main_empty_add_recipe).performClick();
         Intent upload = nextStarted();
         assertEquals(RecipeUploadActivity.class.getName(), upload.getComponent().getClassName());
-        assertEquals("write", upload.getStringExtra("up_recipe_mode"));
+        assertEquals("new", upload.getStringExtra("up_recipe_mode"));
 
         // a guest is asked to log in first
         signIn(GUEST);
         screen.findViewById(R.id.layout_search_main_empty_add_recipe).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(nextStarted());
+
+        // the upload screen takes a title: the first change starts the draft, the next ones update it
+        signIn(COOK);
+        RecipeUploadActivity write = open(RecipeUploadActivity.class, upload);
+        write.findViewById(R.id.text_recipe_upload_title).performClick();
+        Dialog title = ShadowDialog.getLatestDialog();
+        ((EditText) title.findViewById(R.id.edit_dialog_up_recipe_title_input)).setText("마라탕");
+        title.findViewById(R.id.layout_clickable_dialog_up_recipe_title_save).performClick();
+        waitFor("draft started", () -> requests("ucc_recipe/update").size() == 1);
+        write.findViewById(R.id.text_recipe_upload_description).performClick();
+        Dialog description = ShadowDialog.getLatestDialog();
+        ((EditText) description.findViewById(R.id.edit_dialog_up_recipe_desc_input)).setText("얼얼한 국물");
+        description.findViewById(R.id.layout_clickable_dialog_up_recipe_desc_save).performClick();
+        waitFor("draft updated", () -> requests("ucc_recipe/update").size() == 2);
+        assertEquals(1, requests("ucc_recipe/start").size());
+        assertTrue(state().drafts.get(COOK).get(0).ucc_data.contains("마라탕"));
     }
 
     /** J124 rule: pages of 10, asked for as the list is scrolled; a page past the last one adds nothing. */

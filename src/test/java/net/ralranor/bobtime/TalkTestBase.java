@@ -95,7 +95,7 @@ public abstract class TalkTestBase extends GaiaTestBase {
 
     /** Grants storage, taps the picker button and answers the picker with a photo. */
     void pickPhoto(Activity screen, View button) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        allow(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         button.performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());

@@ -153,9 +153,9 @@ public class UploadTest extends GaiaTestBase {
     @Test
     public void firstChangeStartsADraftAndPhotosAreKept() throws Exception {
         signIn(COOK);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        allow(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecipeUploadActivity screen = open(RecipeUploadActivity.class,
-                new Intent(app, RecipeUploadActivity.class).putExtra("up_recipe_mode", "write"));
+                new Intent(app, RecipeUploadActivity.class).putExtra("up_recipe_mode", "new"));
         screen.findViewById(R.id.btn_recipe_upload_add_tag).performClick();
         Dialog tags = ShadowDialog.getLatestDialog();
         ((EditText) tags.findViewById(R.id.edit_dialog_up_recipe_tag_input)).setText("반찬");
@@ -181,7 +181,7 @@ public class UploadTest extends GaiaTestBase {
     @Test
     public void everyFieldOfADraftIsSaved() throws Exception {
         signIn(COOK);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        allow(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         State.Draft d = ProfileTest.draft(state(), COOK, "", "N", "P");
         RecipeUploadActivity screen = upload("edit", d.recipe_no);
         LinearLayout shownIngredients = (LinearLayout) screen.findViewById(R.id.layout_recipe_upload_ingredient_container);

@@ -38,6 +38,8 @@ import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 import com.facebook.imagepipeline.request.BasePostprocessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import de.greenrobot.event.EventBus;
 
@@ -368,11 +370,8 @@ public class MyUtil {
         app.sendBroadcast(intent);
     }
 
-    /**
-     * There is no Play Services library in this build: push goes through the bundled GCM stand-in,
-     * which is always present, so registration may always start.
-     */
+    /** Whether Google Play services, which push registration needs, are available on this device. */
     public static boolean checkPlayServices(Activity activity) {
-        return true;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
     }
 }

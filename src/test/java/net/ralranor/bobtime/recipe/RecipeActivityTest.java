@@ -234,21 +234,40 @@ public class RecipeActivityTest extends RecipeTestBase {
         assertEquals("모든 재료가 리스트에 있습니다.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J99: the review strip shows the reviews, pages on, opens a review and the review editor. */
+    /** J99: the review strip shows the reviews, each once as it pages on, opens a review and the review editor. */
     @Test
-    public void reviewStrip() {
+    public void reviewStrip() throws InterruptedException {
+        for (int i = 1; i <= 6; i++) {
+            State.Comment older = new State.Comment();
+            older.recipe_comment_no = state().newNo();
+            older.comment_type = "R";
+            older.recipe_no = "2001";
+            older.member_no = EDITOR;
+            older.description = "지난 리뷰 " + i;
+            older.regdt = 1467000000 - i;
+            state().comments.add(older);
+        }
         RecipeActivity page = open("2001");
         RecyclerView reviews = (RecyclerView) page.findViewById(R.id.recycler_recipe_review_list);
         assertEquals(View.VISIBLE, reviews.getVisibility());
-        assertEquals(1, reviews.getAdapter().getItemCount());
         View review = reviews.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(shownText(review), shownText(review).contains("김치를 오래 볶으니") && shownText(review).contains("요리왕"));
         Map<String, String> next = waitForRequest("recipe_comment/list");
         assertEquals("R", next.get("comment_type"));
         assertEquals("2", next.get("page"));
         assertEquals("5", next.get("count"));
+        settle();
         idle();
-        assertEquals(1, reviews.getAdapter().getItemCount());
+        assertEquals(7, reviews.getAdapter().getItemCount());
+        String shown = "";
+        for (int i = 1; i < 7; i++) {
+            shown += shownText(row(reviews, i));
+        }
+        for (int i = 1; i <= 6; i++) {
+            assertEquals(shown, shown.indexOf("지난 리뷰 " + i), shown.lastIndexOf("지난 리뷰 " + i));
+            assertTrue(shown, shown.contains("지난 리뷰 " + i));
+        }
+        review = row(reviews, 0);
 
         tap(reviews, review);
         Intent opened = started(RecipeReviewActivity.class);
@@ -343,9 +362,22 @@ public class RecipeActivityTest extends RecipeTestBase {
         assertEquals("화면꺼짐 방지", text(page, R.id.text_recipe_light_title));
     }
 
-    /** J103: a recipe with a video shows the play button, which opens the player with its URL and title. */
+    /**
+     * J103: a recipe with a video shows the play button, which opens the player with its URL and title; a skill
+     * video opens the player too.
+     */
     @Test
     public void playVideo() {
+        RecipeActivity withSkill = open("2001");
+        RecyclerView skills = (RecyclerView) withSkill.findViewById(R.id.recycler_recipe_ingredient_video);
+        assertEquals(View.VISIBLE, withSkill.findViewById(R.id.layout_recipe_ingredient_video).getVisibility());
+        View skill = row(skills, 0);
+        assertEquals("김치 볶는 법", shownText(skill).trim());
+        tap(skills, skill);
+        Intent skillPlay = started(VideoPlayActivity.class);
+        assertEquals("https://api.service.example/files/skill_kimchi.mp4", skillPlay.getStringExtra("video_url"));
+        assertEquals("김치 볶는 법", skillPlay.getStringExtra("video_title"));
+
         state().recipe("2002").movie_url = "https://api.service.example/files/bulgogi.mp4";
         RecipeActivity page = open("2002");
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_recipe_play_video).getVisibility());
@@ -357,8 +389,9 @@ public class RecipeActivityTest extends RecipeTestBase {
     }
 
     /**
-     * J104, J105: sharing sends the recipe link (missing Band and KakaoStory apps are reported); the
-     * writer, the original post, the sponsored good, the goods basket and the banner open their targets.
+     * J104, J105: sharing sends the recipe link, to Facebook's feed dialog too (missing Band and KakaoStory apps
+     * are reported); the writer, the original post, the sponsored good, the goods basket and the banner open their
+     * targets.
      */
     @Test
     public void shareAndLinks() {
@@ -366,6 +399,8 @@ public class RecipeActivityTest extends RecipeTestBase {
         click(page, R.id.btn_recipe_share_sns);
         Intent send = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://web.service.example/rc/2001", send.getStringExtra(Intent.EXTRA_TEXT));
+        click(page, R.id.btn_recipe_share_facebook);
+        assertEquals("http://web.service.example/rc/2001", facebookFeedLink());
         click(page, R.id.btn_recipe_share_band);
         assertEquals("밴드앱이 설치되어 있어야 공유할 수 있습니다.", ShadowToast.getTextOfLatestToast());
         click(page, R.id.btn_recipe_share_kakao_story);
