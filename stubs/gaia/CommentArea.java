@@ -103,16 +103,7 @@ class CommentArea {
         out.put("title", r.title);
         out.put("name", r.title);
         out.put("codi_name", r.codi_name);
-        List<Object> imgs = new ArrayList<>();
-        for (State.RecipeImg img : r.imgs) {
-            Map<String, Object> i = new LinkedHashMap<>();
-            i.put("recipe_img_no", img.recipe_img_no);
-            i.put("img_url", img.img_url);
-            i.put("img_bgcolor", img.img_bgcolor);
-            i.put("recipe_no", r.recipe_no);
-            imgs.add(i);
-        }
-        out.put("imgs", imgs);
+        out.put("imgs", RecipeArea.images(r));
         return out;
     }
 

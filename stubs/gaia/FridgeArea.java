@@ -10,10 +10,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 class FridgeArea {
 
@@ -247,16 +247,18 @@ class FridgeArea {
     static void del(Req req, Map<String, Object> out) {
         State.Member m = req.needMember();
         List<State.FridgeItem> fridge = fridgeOf(req, m);
+        removeListed(req, fridge, "item_nos", item -> item.item_no);
+        out.put("refrigerator_total_cnt", String.valueOf(fridge.size()));
+    }
+
+    /** Removes the items whose number (the field) is listed in the request's data under the name. */
+    private static void removeListed(Req req, List<State.FridgeItem> fridge, String name,
+            Function<State.FridgeItem, String> field) {
         List<String> nos = new ArrayList<>();
-        for (JsonElement e : array(req.data(), "item_nos")) {
+        for (JsonElement e : array(req.data(), name)) {
             nos.add(e.getAsString());
         }
-        for (Iterator<State.FridgeItem> it = fridge.iterator(); it.hasNext(); ) {
-            if (nos.contains(it.next().item_no)) {
-                it.remove();
-            }
-        }
-        out.put("refrigerator_total_cnt", String.valueOf(fridge.size()));
+        fridge.removeIf(item -> nos.contains(field.apply(item)));
     }
 
     /** Removes the ingredients used up by cooking a recipe. */
@@ -266,15 +268,7 @@ class FridgeArea {
             throw new Fail(404, "없는 레시피입니다.");
         }
         List<State.FridgeItem> fridge = fridgeOf(req, m);
-        List<String> nos = new ArrayList<>();
-        for (JsonElement e : array(req.data(), "ingredient_nos")) {
-            nos.add(e.getAsString());
-        }
-        for (Iterator<State.FridgeItem> it = fridge.iterator(); it.hasNext(); ) {
-            if (nos.contains(it.next().ingredient_no)) {
-                it.remove();
-            }
-        }
+        removeListed(req, fridge, "ingredient_nos", item -> item.ingredient_no);
         out.put("refrigerator_total_cnt", String.valueOf(fridge.size()));
     }
 

@@ -169,19 +169,6 @@ class PlanArea {
 
     // ---- answer shapes ----
 
-    private static List<Map<String, Object>> images(State.Recipe r) {
-        List<Map<String, Object>> imgs = new ArrayList<>();
-        for (State.RecipeImg img : r.imgs) {
-            Map<String, Object> out = new LinkedHashMap<>();
-            out.put("recipe_img_no", img.recipe_img_no);
-            out.put("recipe_no", r.recipe_no);
-            out.put("img_url", img.img_url);
-            out.put("img_bgcolor", img.img_bgcolor);
-            imgs.add(out);
-        }
-        return imgs;
-    }
-
     private static List<Map<String, Object>> ingredients(State state, State.Member m, State.Recipe r) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (State.RecipeIngredient ri : r.ingredients) {
@@ -206,7 +193,7 @@ class PlanArea {
         out.put("codi_name", r.codi_name);
         out.put("day", day);
         out.put("meal", meal);
-        out.put("imgs", images(r));
+        out.put("imgs", RecipeArea.images(r));
         Map<String, Object> nutrient = new LinkedHashMap<>();
         nutrient.put("calories", r.calories);
         nutrient.put("cholesterol", r.cholesterol);
@@ -491,7 +478,7 @@ class PlanArea {
                 week.put("name", r.title);
                 week.put("codi_name", r.codi_name);
                 week.put("org_title", wr.org_title);
-                week.put("imgs", images(r));
+                week.put("imgs", RecipeArea.images(r));
                 week.put("current_planner_yn", findRecipe(mine, r.recipe_no, wday) != null ? "Y" : "N");
                 week.put("recipe", recipe(req.state, m, r, wday, 0));
                 week.put("ingredients", ingredients(req.state, m, r));

@@ -165,16 +165,7 @@ class ProfileArea {
         out.put("codi_name", r.codi_name);
         out.put("regdt", r.regdt);
         out.put("check_status", r.check_status);
-        List<Object> imgs = new ArrayList<>();
-        for (State.RecipeImg img : r.imgs) {
-            Map<String, Object> i = new LinkedHashMap<>();
-            i.put("recipe_img_no", img.recipe_img_no);
-            i.put("img_url", img.img_url);
-            i.put("img_bgcolor", img.img_bgcolor);
-            i.put("recipe_no", r.recipe_no);
-            imgs.add(i);
-        }
-        out.put("imgs", imgs);
+        out.put("imgs", RecipeArea.images(r));
         List<State.FridgeItem> fridge = state.fridge(viewer);
         List<Object> ingredients = new ArrayList<>();
         for (State.RecipeIngredient used : r.ingredients) {

@@ -88,11 +88,7 @@ class RecipeArea {
             recipe.put("goods", MallArea.good(state, good));
         }
 
-        List<Object> imgs = new ArrayList<>();
-        for (State.RecipeImg img : r.imgs) {
-            imgs.add(image(r.recipe_no, "", img.recipe_img_no, img.img_url, img.img_bgcolor));
-        }
-        recipe.put("imgs", imgs);
+        recipe.put("imgs", images(r));
         List<Object> skills = new ArrayList<>();
         for (State.Skill skill : r.skills) {
             Map<String, Object> k = new LinkedHashMap<>();
@@ -187,7 +183,16 @@ class RecipeArea {
         out.put("relates", new ArrayList<>());
     }
 
-    /** RecipeManager.Image; photos are "D" (plain) images. */
+    /** The recipe's photos, as every manager's Image reads them. */
+    static List<Object> images(State.Recipe r) {
+        List<Object> imgs = new ArrayList<>();
+        for (State.RecipeImg img : r.imgs) {
+            imgs.add(image(r.recipe_no, "", img.recipe_img_no, img.img_url, img.img_bgcolor));
+        }
+        return imgs;
+    }
+
+    /** An Image; photos are "D" (plain) images, as img_prop (RecipeManager) and img_type (the other managers). */
     private static Map<String, Object> image(String recipeNo, String stepNo, String imgNo, String url, String bgcolor) {
         Map<String, Object> i = new LinkedHashMap<>();
         i.put("recipe_no", recipeNo);
@@ -195,6 +200,7 @@ class RecipeArea {
         i.put("recipe_img_no", imgNo);
         i.put("img_url", url);
         i.put("img_prop", "D");
+        i.put("img_type", "D");
         i.put("img_bgcolor", hex(bgcolor));
         return i;
     }

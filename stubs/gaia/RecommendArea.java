@@ -223,17 +223,6 @@ class RecommendArea {
 
     /** RecommendManager.Recipe with the viewer's like and ingredient flags. */
     static Map<String, Object> recipe(State state, State.Member viewer, State.Recipe r) {
-        List<Object> imgs = new ArrayList<>();
-        for (State.RecipeImg img : r.imgs) {
-            Map<String, Object> i = new LinkedHashMap<>();
-            i.put("recipe_img_no", img.recipe_img_no);
-            i.put("recipe_no", r.recipe_no);
-            i.put("img_url", img.img_url);
-            i.put("img_bgcolor", RecipeArea.hex(img.img_bgcolor));
-            i.put("img_type", "D");
-            i.put("step_no", "");
-            imgs.add(i);
-        }
         List<Object> ingredients = new ArrayList<>();
         for (State.RecipeIngredient used : r.ingredients) {
             State.Ingredient ingredient = state.ingredient(used.ingredient_no);
@@ -257,7 +246,7 @@ class RecommendArea {
         o.put("writer", friend(state, r.writer_no));
         o.put("regdt", r.regdt);
         o.put("view_cnt", String.valueOf(r.view_cnt));
-        o.put("imgs", imgs);
+        o.put("imgs", RecipeArea.images(r));
         o.put("ingredients", ingredients);
         return o;
     }

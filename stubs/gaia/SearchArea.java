@@ -329,13 +329,6 @@ class SearchArea {
 
     /** SearchManager.Recipe for the caller. */
     private static Map<String, Object> recipe(State state, State.Member m, State.Recipe recipe) {
-        List<Object> imgs = new ArrayList<>();
-        for (State.RecipeImg img : recipe.imgs) {
-            Map<String, Object> i = new LinkedHashMap<>();
-            i.put("img_url", img.img_url);
-            i.put("img_bgcolor", img.img_bgcolor);
-            imgs.add(i);
-        }
         List<Object> tags = new ArrayList<>();
         for (String tagNo : recipe.tag_nos) {
             State.Tag tag = tag(state, tagNo);
@@ -363,7 +356,7 @@ class SearchArea {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("recipe_no", recipe.recipe_no);
         r.put("img_url", recipe.imgs.isEmpty() ? "" : recipe.imgs.get(0).img_url);
-        r.put("imgs", imgs);
+        r.put("imgs", RecipeArea.images(recipe));
         r.put("tags", tags);
         r.put("title", recipe.title);
         r.put("name", recipe.title);

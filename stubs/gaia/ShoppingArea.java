@@ -56,16 +56,7 @@ class ShoppingArea {
         out.put("name", r.title);
         out.put("codi_name", r.codi_name);
         out.put("shoplist_yn", "Y");
-        List<Map<String, Object>> imgs = new ArrayList<>();
-        for (State.RecipeImg img : r.imgs) {
-            Map<String, Object> i = new LinkedHashMap<>();
-            i.put("recipe_img_no", img.recipe_img_no);
-            i.put("recipe_no", r.recipe_no);
-            i.put("img_url", img.img_url);
-            i.put("img_bgcolor", img.img_bgcolor);
-            imgs.add(i);
-        }
-        out.put("imgs", imgs);
+        out.put("imgs", RecipeArea.images(r));
         return out;
     }
 

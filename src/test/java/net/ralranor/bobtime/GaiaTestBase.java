@@ -13,6 +13,9 @@ import android.content.res.XmlResourceParser;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -104,9 +108,32 @@ public abstract class GaiaTestBase {
         }
     }
 
-    /** Lets the requests a test left in flight finish, so they don't reach the next test's server state. */
+    private final List<ActivityController<?>> mOpened = new ArrayList<>();
+
+    /** Opens a screen that closeScreens() destroys. */
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        mOpened.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** Destroys the screens opened with open(), so that their polls and subscriptions stop. */
+    protected void closeScreens() {
+        for (ActivityController<?> controller : mOpened) {
+            controller.pause().stop().destroy();
+        }
+        mOpened.clear();
+    }
+
     @After
-    public void settle() throws InterruptedException {
+    public void finish() throws InterruptedException {
+        closeScreens();
+        settle();
+    }
+
+    /** Lets the requests a test left in flight finish, so they don't reach the next test's server state. */
+    protected void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 1000;
         while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
@@ -150,12 +177,13 @@ public abstract class GaiaTestBase {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
-    /** Idles the main looper until the condition holds (server answers arrive on worker threads). */
+    /** Runs the main looper a frame at a time until the condition holds (server answers arrive on worker threads). */
     protected void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (System.currentTimeMillis() < end) {
-                idle();
+                // one frame a poll: a layout's sync barrier waits for a frame, and what queued behind it with it
+                idleFor(16);
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
                 }
@@ -165,6 +193,21 @@ public abstract class GaiaTestBase {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Taps a row of a list the way a finger does (the screens listen for touches on the list). */
+    protected void tap(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    protected static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     /** The requests the server received on a path, in order. */

@@ -17,30 +17,8 @@ import java.util.Locale;
 
 import net.ralranor.bobtime.fragment.PlanFragment;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
 /** Helpers of the meal-planner tests: plan entries put straight into the server, and the plan tab opened. */
 public abstract class PlanScreens extends GaiaTestBase {
-
-    private final List<ActivityController<?>> mOpened = new ArrayList<>();
-
-    /** Destroys the screens opened with open(), so that their polls and subscriptions stop. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : mOpened) {
-            controller.pause().stop().destroy();
-        }
-        mOpened.clear();
-    }
-
-    protected <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        mOpened.add(controller);
-        idle();
-        return controller.get();
-    }
 
     /** Today plus n days, as yyyyMMdd. */
     protected static String day(int n) {

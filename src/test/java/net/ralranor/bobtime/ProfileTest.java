@@ -25,34 +25,14 @@ import gaia.State;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My page, my recipes, bookmarks, my reviews and a friend's page (J128-J133, J138, J139, J141, J144). */
 public class ProfileTest extends GaiaTestBase {
-
-    private final List<ActivityController<?>> mOpened = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : mOpened) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        mOpened.add(controller);
-        idle();
-        return controller.get();
-    }
 
     private <T extends Activity> T open(Class<T> screen) {
         return open(screen, new Intent(app, screen));
@@ -88,10 +68,6 @@ public class ProfileTest extends GaiaTestBase {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     /** The row of a list at a position, laid out (Robolectric lays out nothing off screen). */

@@ -27,14 +27,10 @@ import gaia.State;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,22 +43,6 @@ public class UploadTest extends GaiaTestBase {
             + "\"title\":\"두부조림\",\"serving\":\"2인분\",\"cooking_time\":\"20분\",\"ingredients\":[\"두부 1모\",\"간장 3큰술\"],"
             + "\"description\":\"밥도둑 두부조림\",\"steps\":[{\"ord_no\":\"1\",\"imgs\":[{\"key\":\"\",\"url\":\"\"}],"
             + "\"description\":\"두부를 굽는다\"}],\"tags\":[\"반찬\"]}";
-
-    private final List<ActivityController<?>> mOpened = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : mOpened) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        mOpened.add(controller);
-        idle();
-        return controller.get();
-    }
 
     /** A draft of the member with this data. */
     private State.Draft draft(String memberNo, String data, String open, String check) {
