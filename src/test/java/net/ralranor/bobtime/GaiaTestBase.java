@@ -182,7 +182,7 @@ public abstract class GaiaTestBase {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (System.currentTimeMillis() < end) {
-                // one frame a poll: a layout's sync barrier waits for a frame, and what queued behind it with it
+                // a frame each poll: a requested layout's sync barrier holds back what is queued behind it until a frame runs
                 idleFor(16);
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
