@@ -342,14 +342,7 @@ class FridgeArea {
             }
             List<Map<String, Object>> list = new ArrayList<>();
             for (State.Ingredient igd : ingredients) {
-                Map<String, Object> i = new LinkedHashMap<>();
-                i.put("ingredient_no", igd.ingredient_no);
-                i.put("ingredient_title", igd.title);
-                i.put("essential_yn", "N");
-                i.put("shoppinglist_yn", req.state.shoppinglistYn(m, igd.ingredient_no));
-                i.put("refrigerator_yn", req.state.refrigeratorYn(m, igd.ingredient_no));
-                i.put("ingredient_img_url", igd.img_url);
-                list.add(i);
+                list.add(SearchArea.recommended(req.state, m, igd));
             }
             Map<String, Object> category = new LinkedHashMap<>();
             category.put("category_title", State.INGREDIENT_TYPES[type]);

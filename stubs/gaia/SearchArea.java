@@ -90,6 +90,18 @@ class SearchArea {
         return false;
     }
 
+    /** A recommended ingredient with the member's shopping-list and fridge flags (recommend/ingredient, ingredient2). */
+    static Map<String, Object> recommended(State state, State.Member m, State.Ingredient ingredient) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("ingredient_no", ingredient.ingredient_no);
+        item.put("ingredient_title", ingredient.title);
+        item.put("essential_yn", "N");
+        item.put("shoppinglist_yn", state.shoppinglistYn(m, ingredient.ingredient_no));
+        item.put("refrigerator_yn", state.refrigeratorYn(m, ingredient.ingredient_no));
+        item.put("ingredient_img_url", ingredient.img_url);
+        return item;
+    }
+
     /** SearchManager.TextItem. */
     private static Map<String, Object> textItem(Object textItemNo, String title, String imgUrl) {
         Map<String, Object> t = new LinkedHashMap<>();
@@ -249,14 +261,7 @@ class SearchArea {
 
         List<Object> ingredients = new ArrayList<>();
         for (State.Ingredient ingredient : ranked.subList(0, Math.min(RECOMMEND_COUNT, ranked.size()))) {
-            Map<String, Object> item = new LinkedHashMap<>();
-            item.put("ingredient_no", ingredient.ingredient_no);
-            item.put("ingredient_title", ingredient.title);
-            item.put("essential_yn", "N");
-            item.put("shoppinglist_yn", req.state.shoppinglistYn(m, ingredient.ingredient_no));
-            item.put("refrigerator_yn", req.state.refrigeratorYn(m, ingredient.ingredient_no));
-            item.put("ingredient_img_url", ingredient.img_url);
-            ingredients.add(item);
+            ingredients.add(recommended(req.state, m, ingredient));
         }
         out.put("ingredients", ingredients);
     }
