@@ -82,6 +82,8 @@ public class AddPlanSearchActivity extends AppCompatActivity {
 	ScheduledFuture<?> mScheduledTask = null;
 	private Runnable mCheckSuggest = null;
 	private String mCurrentKeyword = "";
+	private volatile String mInputText = "";
+	private boolean mDestroyed = false;
 
 	private SearchManager.RecipeSearchEvent.ReceiveBody mSearchResult;
 	private String mSearchWord;
@@ -137,6 +139,7 @@ public class AddPlanSearchActivity extends AppCompatActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				mInputText = s.toString();
 				// Empty input shows the empty layout. Any text hides the results and shows
 				// suggestions, even while a search is in progress.
 				if (StringUtils.isEmpty(s.toString())) {
@@ -186,14 +189,17 @@ public class AddPlanSearchActivity extends AppCompatActivity {
 		mCheckSuggest = new Runnable() {
 			@Override
 			public void run() {
-				String newKeyword = mEditInputTagTitle.getText().toString();
+				String newKeyword = mInputText;
 				if (!newKeyword.equals(mCurrentKeyword)) {
 					mCurrentKeyword = newKeyword;
 					mSearchManager.getTagAutoComplete(mCurrentKeyword);
 				}
 				// The newest future replaces the old one, so onDestroy cancels whichever poll is
 				// pending.
-				mScheduledTask = mWorker.schedule(mCheckSuggest, 500, TimeUnit.MILLISECONDS);
+				synchronized (AddPlanSearchActivity.this) {
+					if (!mDestroyed)
+						mScheduledTask = mWorker.schedule(mCheckSuggest, 500, TimeUnit.MILLISECONDS);
+				}
 			}
 		};
 
@@ -260,8 +266,11 @@ public class AddPlanSearchActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		mEventBus.unregister(this);
-		if (mScheduledTask != null)
-			mScheduledTask.cancel(false);
+		synchronized (this) {
+			mDestroyed = true;
+			if (mScheduledTask != null)
+				mScheduledTask.cancel(false);
+		}
 		super.onDestroy();
 	}
 
@@ -421,6 +430,7 @@ public class AddPlanSearchActivity extends AppCompatActivity {
 			int viewType = getItemViewType(position);
 			if (viewType == VIEW_TYPE_CONTENT) {
 				ContentViewHolder viewHolder = (ContentViewHolder) holder;
+				viewHolder.mMyView.clearAnimation();
 				// This maps the adapter position to a recipe index by skipping the text items and
 				// the leading row. With 2 text items, position 3 becomes recipe 0. Each recipe
 				// bound here needs at least one image and a writer.
@@ -440,6 +450,7 @@ public class AddPlanSearchActivity extends AppCompatActivity {
 				if (!StringUtils.isEmpty(textItem.img_url)) {
 					viewHolder.mImageRecipeMainPhoto.setImageURI(Uri.parse(textItem.img_url));
 				} else {
+					viewHolder.mImageRecipeMainPhoto.setImageURI((Uri) null);
 					viewHolder.mImageRecipeMainPhoto.setBackgroundColor(ContextCompat.getColor(mContext, R.color.gray));
 				}
 				viewHolder.mTextRecipeTitle.setText(textItem.title);
