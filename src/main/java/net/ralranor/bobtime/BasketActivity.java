@@ -271,6 +271,8 @@ public class BasketActivity extends AppCompatActivity
                 //boblog
                 if (!StringUtils.isEmpty(log.friend.member_pic)) {
                     itemHolder.mImageUserPhoto.setImageURI(Uri.parse(log.friend.member_pic));
+                } else {
+                    itemHolder.mImageUserPhoto.setImageURI((Uri) null);
                 }
 
                 // boblog_type picks the sentence after the bold nickname. "RV" and "CM" each have
@@ -312,7 +314,7 @@ public class BasketActivity extends AppCompatActivity
             // Zero rows until the first successful LoadBasketEvent supplies a basket.
             if (mBasket == null) return 0;
 
-            return "B".equals(mBasket.basket_type) ? mBasket.boblogs.size() : mBasket.bobposts.size();
+            return mBasket.boblogs == null ? 0 : mBasket.boblogs.size();
         }
 
 
