@@ -93,9 +93,11 @@ public class BtContentActivity extends AppCompatActivity {
         public void onBindViewHolder(ViewHolder holder, int position) {
             RecommendManager.Recipe dRecipe = dRecipeList.get(position);
 
-            // The photo is set only when the recipe has at least one image.
+            // The photo is set when the recipe has at least one image, and cleared otherwise.
             if (dRecipe.imgs != null && dRecipe.imgs.size() != 0) {
                 holder.mImageMainPhoto.setImageURI(Uri.parse(dRecipe.imgs.get(0).img_url));
+            } else {
+                holder.mImageMainPhoto.setImageURI((Uri) null);
             }
 
             holder.mTextCodiName.setText(dRecipe.codi_name);
