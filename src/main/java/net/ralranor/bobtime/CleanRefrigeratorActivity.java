@@ -319,6 +319,7 @@ public class CleanRefrigeratorActivity extends AppCompatActivity {
 
         // ListForView 정리
         dItemListForView.clear();
+        mAdapterContentList.notifyDataSetChanged();
 
         // Server Request
         mRefrigeratorManager.loadBodyToClean();
@@ -335,6 +336,7 @@ public class CleanRefrigeratorActivity extends AppCompatActivity {
             if(loadToCleanEvent.mReceiveBody.items.isEmpty()) {
 
                 mLayoutEmpty.setVisibility(View.VISIBLE);
+                mAdapterContentList.notifyDataSetChanged();
 
             } else {
 
@@ -349,7 +351,7 @@ public class CleanRefrigeratorActivity extends AppCompatActivity {
 
         } else {
 
-            requestLoadItemList();
+            MyUtil.showToast(CleanRefrigeratorActivity.this, "다시 시도해 주세요.");
         }
     }
 
@@ -502,6 +504,7 @@ public class CleanRefrigeratorActivity extends AppCompatActivity {
                 }
 
                 // Set Color for Badge View && Visibility
+                contentViewHolder.mLayoutBadge.setVisibility(View.VISIBLE);
                 if (freshNotice == 0 ) { // 0 일때 -> 녹색
                     contentViewHolder.mLayoutBadge.setBackgroundResource(R.drawable.background_fresh_badge_green);
                 } else if (freshNotice == 1) {    // 1 일때 -> 노란색
