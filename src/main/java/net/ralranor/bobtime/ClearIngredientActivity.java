@@ -114,22 +114,24 @@ public class ClearIngredientActivity extends AppCompatActivity {
         }
 
         // 딜리트 코드생성
-        dMainIngredientList.removeAll(dSelectedIngredientList);
-        dSubIngredientList.removeAll(dSelectedIngredientList);
-        // After the removeAll calls the main and sub lists hold only unticked items. Those marked
-        // "Y" go into the delete list. The lists stay trimmed afterwards, so they no longer match
+        List<RecipeManager.Ingredient> unselectedMainList = new ArrayList<RecipeManager.Ingredient>(dMainIngredientList);
+        List<RecipeManager.Ingredient> unselectedSubList = new ArrayList<RecipeManager.Ingredient>(dSubIngredientList);
+        unselectedMainList.removeAll(dSelectedIngredientList);
+        unselectedSubList.removeAll(dSelectedIngredientList);
+        // After the removeAll calls the copies hold only unticked items. Those marked
+        // "Y" go into the delete list. The main and sub lists stay whole, so they still match
         // the rows on screen.
         List<String> delIngredientNoList = new ArrayList<String>();
-        int iDelMainInitSize = dMainIngredientList.size();
+        int iDelMainInitSize = unselectedMainList.size();
         for(int i = 0; i < iDelMainInitSize; i++) {
-            RecipeManager.Ingredient ing = dMainIngredientList.get(i);
+            RecipeManager.Ingredient ing = unselectedMainList.get(i);
             if(StringUtils.equals("Y", ing.refrigerator_yn)) {
                 delIngredientNoList.add(ing.ingredient_no);
             }
         }
-        int iDelSubInitSize = dSubIngredientList.size();
+        int iDelSubInitSize = unselectedSubList.size();
         for(int i = 0; i < iDelSubInitSize; i++) {
-            RecipeManager.Ingredient ing = dSubIngredientList.get(i);
+            RecipeManager.Ingredient ing = unselectedSubList.get(i);
             if(StringUtils.equals("Y", ing.refrigerator_yn)) {
                 delIngredientNoList.add(ing.ingredient_no);
             }
