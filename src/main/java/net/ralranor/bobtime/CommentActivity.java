@@ -461,9 +461,9 @@ public class CommentActivity extends AppCompatActivity {
         // given to setFrom, trailing " | " included.
         if (event.getStatus() == 0 && FROM.equals(event.getFrom())) {
             // The not-in-plan overlay is raised on every successful load unless the login overlay
-            // already covers the input. On page 1 the friend loop below hides it again when the
-            // member's own entry is for today.
-            if (mLayoutClickableNonUser.getVisibility() != View.VISIBLE) {
+            // already covers the input or the member is already in today's plan. On page 1 the
+            // friend loop below hides it again when the member's own entry is for today.
+            if (mLayoutClickableNonUser.getVisibility() != View.VISIBLE && !mIsInMyTodayPlan) {
                 mLayoutClickableNonPlan.setVisibility(View.VISIBLE);
 
                 Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.comment_input_block_up);

@@ -77,6 +77,21 @@ public class CommentTest extends TalkTestBase {
         assertTrue(shown, shown.indexOf("talk 2\n") < shown.indexOf("talk 3"));
     }
 
+    /** J110 rule: a member with the recipe in today's plan can still talk after loading the older page. */
+    @Test
+    public void olderPageKeepsTodaysCookTalking() {
+        for (int i = 1; i <= 12; i++) {
+            write("C", EDITOR, KIMCHI, "talk " + i, 1470000000 + i);
+        }
+        plan(COOK, KIMCHI, 0);
+        final CommentActivity talk = openTalk(COOK, KIMCHI);
+        View locked = talk.findViewById(R.id.layout_clickable_comment_non_plan_user);
+        assertEquals(View.GONE, locked.getVisibility());
+        row(laidOut(talk, R.id.recycler_comment_content), 0, R.id.layout_item_comment_more).performClick();
+        waitFor("older page", () -> laidOut(talk, R.id.recycler_comment_content).getAdapter().getItemCount() == 14);
+        assertEquals(View.GONE, locked.getVisibility());
+    }
+
     /** J111: joining today's plan unlocks talking and adds the member to the friends; leaving locks it again. */
     @Test
     public void joinAndLeaveTodaysPlan() {
