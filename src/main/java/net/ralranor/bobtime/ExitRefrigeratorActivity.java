@@ -226,12 +226,13 @@ public class ExitRefrigeratorActivity extends AppCompatActivity {
     private void requestLoadItemList() {
         // The list is refilled when the LoadToCleanEvent arrives.
         dItemListForView.clear();
+        mAdapterContentList.notifyDataSetChanged();
         mRefrigeratorManager.loadBodyToClean();
     }
 
     @Subscribe
     public void onEvent(RefrigeratorManager.LoadToCleanEvent e) {
-        // A failed load leaves the current list and views untouched.
+        // A failed load leaves the list empty, as cleared by requestLoadItemList.
         if(e.getStatus() == 0 && e.mReceiveBody.code == 1) {
             //데이터 갱신
             dItemListForView.clear();
@@ -239,6 +240,7 @@ public class ExitRefrigeratorActivity extends AppCompatActivity {
             // When the result is empty, the empty layout is shown instead of the grid.
             if(e.mReceiveBody.items.isEmpty()) {
                 mLayoutEmpty.setVisibility(View.VISIBLE);
+                mAdapterContentList.notifyDataSetChanged();
             } else {
                 if(mLayoutEmpty.getVisibility() != View.GONE) {
                     mLayoutEmpty.setVisibility(View.GONE);
@@ -352,6 +354,7 @@ public class ExitRefrigeratorActivity extends AppCompatActivity {
                 } else if (StringUtils.equals(item.item_type, "P")) {
                     freshNotice = Integer.parseInt(item.pictem.fresh_noti);
                 }
+                viewHolder.mLayoutBadge.setVisibility(View.VISIBLE);
                 if (freshNotice == 0) {
                     viewHolder.mLayoutBadge.setBackgroundResource(R.drawable.background_fresh_badge_green);
                 } else if (freshNotice == 1) {
