@@ -1,5 +1,6 @@
 package net.ralranor.bobtime;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -125,9 +126,14 @@ public class FriendProfileActivity extends AppCompatActivity
 				// StringUtils.isEmpty covers both null and "", so a profile without a blog makes
 				// this click do nothing. Otherwise the text is handed to whatever app handles
 				// ACTION_VIEW for that URI.
-				if(!StringUtils.isEmpty(mProfile.blog)) {
+				if(mProfile != null && !StringUtils.isEmpty(mProfile.blog)) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mProfile.blog));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					}
+					catch(ActivityNotFoundException e) {
+						Log.d("FriendProfileActivity", "No activity for blog uri", e);
+					}
 				}
 			}
 		});
@@ -358,6 +364,14 @@ public class FriendProfileActivity extends AppCompatActivity
 				viewHolder.mImageWriterPic.setImageURI(Uri.parse(bookmark.recipe.writer.member_pic));
 				viewHolder.mTextWriterName.setText(bookmark.recipe.writer.member_nick);
 			}
+			else {
+				viewHolder.mImageMain.setImageURI((Uri) null);
+				viewHolder.mTextTitle.setText("");
+				viewHolder.mTextCodi.setText("");
+				viewHolder.mTextIngredients.setText("");
+				viewHolder.mImageWriterPic.setImageURI((Uri) null);
+				viewHolder.mTextWriterName.setText("");
+			}
 		}
 
 		@Override
@@ -437,6 +451,10 @@ public class FriendProfileActivity extends AppCompatActivity
 				viewHolder.mImageRecipePic.setImageURI(Uri.parse(image.img_url));
 				viewHolder.mTextRecipeTitle.setText(review.recipe.name);
 			}
+			else {
+				viewHolder.mImageRecipePic.setImageURI((Uri) null);
+				viewHolder.mTextRecipeTitle.setText("");
+			}
 		}
 
 		@Override
@@ -511,6 +529,12 @@ public class FriendProfileActivity extends AppCompatActivity
 				viewHolder.mTextCodi.setText(recipe.codi_name);
 				viewHolder.mTextTitle.setText(recipe.name);
 				viewHolder.mTextIngredients.setText(convertIngredientsToString(recipe.ingredients));
+			}
+			else {
+				viewHolder.mImageMain.setImageURI((Uri) null);
+				viewHolder.mTextCodi.setText("");
+				viewHolder.mTextTitle.setText("");
+				viewHolder.mTextIngredients.setText("");
 			}
 		}
 
