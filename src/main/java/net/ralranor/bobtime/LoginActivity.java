@@ -291,6 +291,7 @@ public class LoginActivity extends AppCompatActivity {
         public void onSessionOpened() {
             getUserInformation();
             mBtnKakao.setEnabled(true);
+            mTextKakao.setText("카카오톡으로 시작하기");
         }
 
         @Override
@@ -798,6 +799,7 @@ public class LoginActivity extends AppCompatActivity {
         private void checkEmailValid(String inputEmail) {
             if (MyUtil.isValidEmail(inputEmail)) {
                 if (mIsRegister) {
+                    mIsCompleteEmail = false;
                     requestCheckValidEmail(inputEmail);
                 } else {
                     modifyEmailNotice(Color.parseColor(COLOR_GREEN), NOTICE_VALID_EMAIL);
