@@ -560,6 +560,9 @@ public class MainActivity extends AppCompatActivity {
 			}
 		}
 
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		return true;
 	}
 
@@ -1211,6 +1214,9 @@ public class MainActivity extends AppCompatActivity {
 				// index중 밥스타는 없으므로 0이상 3까지만
 				if (index >= 0 && index <= 3) {
 					mStartPage = index;
+					if (mViewPager != null) {
+						mViewPager.setCurrentItem(index);
+					}
 				}
 				mTracker.send(new HitBuilders.EventBuilder()
 						.setCategory("GCM_TAB")
@@ -1229,6 +1235,9 @@ public class MainActivity extends AppCompatActivity {
 				// index중 밥스타는 없으므로 0이상 3까지만
 				if (index >= 0 && index <= 3) {
 					mStartPage = index;
+					if (mViewPager != null) {
+						mViewPager.setCurrentItem(index);
+					}
 				}
 
 				if (!StringUtils.isEmpty(recipeNo)) {

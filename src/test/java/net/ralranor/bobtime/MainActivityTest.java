@@ -245,7 +245,7 @@ public class MainActivityTest extends GaiaTestBase {
         assertTrue(text, text.contains("onelink3.php?source=bobtime&medium=menubar"));
     }
 
-    /** J16: back shows the app review dialog once when armed, then the fridge clean-up before leaving. */
+    /** J16: back shows the app review dialog once when armed, then the fridge clean-up before leaving; other keys pass. */
     @Test
     public void backKeyAsksForReviewOnceThenCleanUp() {
         MainActivity main = startAs(COOK);
@@ -260,5 +260,7 @@ public class MainActivityTest extends GaiaTestBase {
         Intent exit = startedScreen(ExitRefrigeratorActivity.class);
         assertTrue(exit.getStringExtra("clean_refri_notice").contains("꾹 눌러 지워 주세요!"));
         assertFalse(main.isFinishing());
+        // other keys, such as volume, are left to the system
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 }

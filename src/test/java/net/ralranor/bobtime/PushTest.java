@@ -51,7 +51,7 @@ public class PushTest extends GaiaTestBase {
 
     /**
      * Delivers a message to the app's listener service as GCM does, and returns the notification posted for it
-     * (found by its title, the cmd), or null.
+     * (the newest with its title, the cmd), or null.
      */
     private Notification push(String cmd, String pushType, String cmdJson, String moreNotification) {
         Bundle data = new Bundle();
@@ -60,12 +60,13 @@ public class PushTest extends GaiaTestBase {
                 + moreNotification + "}");
         Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived("100000000000", data);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification newest = null;
         for (Notification n : shadowOf(manager).getAllNotifications()) {
             if (cmd.equals(n.extras.getString(Notification.EXTRA_TITLE))) {
-                return n;
+                newest = n;
             }
         }
-        return null;
+        return newest;
     }
 
     /** What tapping the notification opens: MainActivity with the cmd's extras. */
@@ -152,7 +153,7 @@ public class PushTest extends GaiaTestBase {
         assertEquals("2004", startedScreen(CommentActivity.class).getStringExtra("recipe_no"));
     }
 
-    /** J18, J17: a VTAB push starts the app on its tab; its callback goes out with the next request only. */
+    /** J18, J17: a VTAB push starts the app on its tab, or switches to it; its callback goes out with the next request only. */
     @Test
     public void tabPushStartsOnTabAndSendsCallbackOnce() {
         Notification vtab = push("VTAB", "noti_yn", "{\"tab_no\":\"2\"}", ",\"callback\":\"push-77\"");
@@ -167,6 +168,10 @@ public class PushTest extends GaiaTestBase {
             }
         }
         assertEquals(Collections.singletonList("session/start push-77"), withCallback);
+
+        // a tab push while the app is open switches the shown tab
+        main.onNewIntent(tap(push("VTAB", "noti_yn", "{\"tab_no\":\"3\"}", "")));
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.pager_main)).getCurrentItem());
     }
 
     /** J18, J17: a VMLT push starts the app on its tab and opens the review and the cook talk. */
