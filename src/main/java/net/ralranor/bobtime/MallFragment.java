@@ -175,6 +175,8 @@ public class MallFragment extends Fragment {
                     // line. A count of "5" renders as a bold 5 followed by the review label.
                     if(!"0".equals(goods.goods_review_count)) {
                         holderItem.mTextReviewInfo.setText(Html.fromHtml("<b>"+goods.goods_review_count+"</b>명의 구매리뷰"));
+                    } else {
+                        holderItem.mTextReviewInfo.setText("");
                     }
 
                 }
