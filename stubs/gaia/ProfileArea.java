@@ -20,7 +20,7 @@ class ProfileArea {
     static final int LIKE_POINT = 1;
 
     /** Weeks in the weekly chart, this week last. */
-    private static final int WEEKS = 11;
+    private static final int WEEKS = 12;
     /** Items in each strip of the summary. */
     private static final int STRIP = 10;
 

@@ -85,7 +85,7 @@ public class MyProfileActivity extends AppCompatActivity {
 
 	protected String[] mWeeks = new String[] {
 			"11주전", "10주전", "9주전", "8주전", "7주전", "6주전",
-			"5주전", "4주전", "3주전",          "지난주", "이번주"
+			"5주전", "4주전", "3주전", "2주전", "지난주", "이번주"
 	};
 
 	private RecyclerView mRecyclerBookmark, mRecyclerReview, mRecyclerRecipe;
@@ -215,7 +215,7 @@ public class MyProfileActivity extends AppCompatActivity {
 		this.mChart.setDescription("");
 		this.mChart.setPinchZoom(false);
 		// MPAndroidChart draws value labels only while fewer than this many entries are visible,
-		// so all 11 weekly bars keep their numbers.
+		// so all 12 weekly bars keep their numbers.
 		this.mChart.setMaxVisibleValueCount(60);
 		this.mChart.setDrawGridBackground(false);
 
@@ -490,19 +490,21 @@ public class MyProfileActivity extends AppCompatActivity {
 		public void onBindViewHolder(ViewHolder viewHolder, final int position) {
 			ProfileManager.Bookmark bookmark = this.mBookmarkList.get(position);
 
-			// Title, codi, ingredients and writer fields are set only when the recipe has at least
-			// one image.
+			// The main image is set only when the recipe has at least one image, and cleared
+			// otherwise.
 			if (bookmark.recipe.imgs != null && bookmark.recipe.imgs.size() > 0) {
 				ProfileManager.Image image = bookmark.recipe.imgs.get(0);
 				viewHolder.mImageMain.setImageURI(Uri.parse(image.img_url));
-
-				viewHolder.mTextTitle.setText(bookmark.recipe.name);
-				viewHolder.mTextCodi.setText(bookmark.recipe.codi_name);
-				viewHolder.mTextIngredients.setText(convertIngredientsToString(bookmark.recipe.ingredients));
-
-				viewHolder.mImageWriterPic.setImageURI(Uri.parse(bookmark.recipe.writer.member_pic));
-				viewHolder.mTextWriterName.setText(bookmark.recipe.writer.member_nick);
+			} else {
+				viewHolder.mImageMain.setImageURI((Uri) null);
 			}
+
+			viewHolder.mTextTitle.setText(bookmark.recipe.name);
+			viewHolder.mTextCodi.setText(bookmark.recipe.codi_name);
+			viewHolder.mTextIngredients.setText(convertIngredientsToString(bookmark.recipe.ingredients));
+
+			viewHolder.mImageWriterPic.setImageURI(Uri.parse(bookmark.recipe.writer.member_pic));
+			viewHolder.mTextWriterName.setText(bookmark.recipe.writer.member_nick);
 		}
 
 		@Override
@@ -580,14 +582,16 @@ public class MyProfileActivity extends AppCompatActivity {
 			viewHolder.mImageMain.setImageURI(Uri.parse(review.img_url));
 			viewHolder.mTextDescription.setText(review.description);
 
-			// The recipe picture and title are set only when the recipe has images. The review
-			// image and description are always set.
+			// The recipe picture is set only when the recipe has images, and cleared otherwise. The
+			// review image, description and recipe title are always set.
 			if (review.recipe.imgs != null && review.recipe.imgs.size() > 0) {
 				ProfileManager.Image image = review.recipe.imgs.get(0);
 				viewHolder.mImageRecipePic.setImageURI(Uri.parse(image.img_url));
-
-				viewHolder.mTextRecipeTitle.setText(review.recipe.name);
+			} else {
+				viewHolder.mImageRecipePic.setImageURI((Uri) null);
 			}
+
+			viewHolder.mTextRecipeTitle.setText(review.recipe.name);
 		}
 
 		@Override
@@ -671,24 +675,30 @@ public class MyProfileActivity extends AppCompatActivity {
 				if (recipe.imgs != null && recipe.imgs.size() > 0) {
 					ProfileManager.Image image = recipe.imgs.get(0);
 					viewHolder.mImageMain.setImageURI(Uri.parse(image.img_url));
-
-					viewHolder.mTextTitle.setText(recipe.name);
-					viewHolder.mTextCodi.setText(recipe.codi_name);
-					viewHolder.mTextIngredients.setText(convertIngredientsToString(recipe.ingredients));
+				} else {
+					viewHolder.mImageMain.setImageURI((Uri) null);
 				}
+
+				viewHolder.mTextTitle.setText(recipe.name);
+				viewHolder.mTextCodi.setText(recipe.codi_name);
+				viewHolder.mTextIngredients.setText(convertIngredientsToString(recipe.ingredients));
 			} else {
 				if (recipe.data.imgs != null && recipe.data.imgs.size() > 0)
 					viewHolder.mImageMain.setImageURI(Uri.parse(recipe.data.imgs.get(0).url));
+				else
+					viewHolder.mImageMain.setImageURI((Uri) null);
 
 				viewHolder.mTextTitle.setText(recipe.data.title);
 				viewHolder.mTextIngredients.setText(appendAllIngredientsToString(recipe.data.ingredients));
 
 				// "Y" shows the under-review label and "N" the in-progress label. Any other value
-				// leaves the codi text as it already was.
+				// clears the codi text.
 				if (StringUtils.equals(recipe.ucc_open_yn, "Y"))
 					viewHolder.mTextCodi.setText("검수중인 레시피");
 				else if (StringUtils.equals(recipe.ucc_open_yn, "N"))
 					viewHolder.mTextCodi.setText("작성중인 레시피");
+				else
+					viewHolder.mTextCodi.setText("");
 			}
 		}
 

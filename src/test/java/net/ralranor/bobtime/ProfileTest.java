@@ -110,13 +110,14 @@ public class ProfileTest extends GaiaTestBase {
         assertEquals(2, count((RecyclerView) page.findViewById(R.id.recycler_my_profile_review_recipe)));
         assertEquals(1, count((RecyclerView) page.findViewById(R.id.recycler_my_profile_my_recipe)));
 
-        // the chart: 11 weeks, this week's review earns its 10 points in the last bar
+        // the chart: 12 weeks, this week's review earns its 10 points in the last bar, labelled 이번주
         Field data = BarChart.class.getDeclaredField("mData");
         data.setAccessible(true);
         BarData chart = (BarData) data.get(page.findViewById(R.id.chart_my_profile_weekly_statistic));
-        assertEquals(11, chart.getDataSets().get(0).getEntryCount());
-        assertEquals(10f, chart.getDataSets().get(0).getEntryForIndex(10).getVal(), 0f);
-        assertEquals(0f, chart.getDataSets().get(0).getEntryForIndex(9).getVal(), 0f);
+        assertEquals(12, chart.getDataSets().get(0).getEntryCount());
+        assertEquals(10f, chart.getDataSets().get(0).getEntryForIndex(11).getVal(), 0f);
+        assertEquals(0f, chart.getDataSets().get(0).getEntryForIndex(10).getVal(), 0f);
+        assertEquals(Arrays.asList("3주전", "2주전", "지난주", "이번주"), chart.getXVals().subList(8, 12));
     }
 
     /** J129: strip items open the recipe or the draft; the header counts open the three lists. */
