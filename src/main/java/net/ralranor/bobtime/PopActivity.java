@@ -148,6 +148,11 @@ public class PopActivity extends AppCompatActivity {
         // The item is handed over through the application object and must be a
         // RefrigeratorManager.Item. Everything below dereferences it.
         mRefrigeratorItem = (RefrigeratorManager.Item) mApp.getTempReference();
+        // After the process was killed the application holds no item, so there is nothing to show.
+        if (mRefrigeratorItem == null) {
+            finish();
+            return;
+        }
 
         mLayoutActivity = (RelativeLayout) findViewById(R.id.layout_pop_activity);
         mLayoutActivity.setOnClickListener(new View.OnClickListener() {
@@ -238,10 +243,12 @@ public class PopActivity extends AppCompatActivity {
 
         GregorianCalendar calendar = new GregorianCalendar();
         // Only a positive expdt (seconds, hence * 1000) seeds the calendar and mTmpExpDate.
-        // Otherwise the fields show today's date and mTmpExpDate keeps its previous value.
+        // Otherwise the fields show today's date and mTmpExpDate is set to it.
         if(mRefrigeratorItem.expdt > 0){
             calendar.setTimeInMillis(mRefrigeratorItem.expdt * 1000);
             mTmpExpDate = mRefrigeratorItem.expdt;
+        }else{
+            mTmpExpDate = calendar.getTimeInMillis() / 1000;
         }
 
         mTmpFreshType = mRefrigeratorItem.fresh_type;
@@ -463,6 +470,7 @@ public class PopActivity extends AppCompatActivity {
     }
 
     private void requestChangeRefriItemType(String changedRefriType) {
+            mRefriType = changedRefriType;
             mRefrigeratorManager.changeRefriType(mRefrigeratorItem.item_no, changedRefriType);
     }
 
@@ -492,12 +500,8 @@ public class PopActivity extends AppCompatActivity {
     public void onEvent(final RefrigeratorManager.ChangeRefriTypeEvent e) {
         if (e.getStatus() == 0) {
             Toast.makeText(PopActivity.this, "재료가 이동 되었습니다.", Toast.LENGTH_SHORT).show();
-            // Only "C" and "I" are swapped after a move. Any other value is left as it is.
-            if(StringUtils.equals(mRefrigeratorItem.refri_type, "C")){
-                mRefrigeratorItem.refri_type = "I";
-            }else if(StringUtils.equals(mRefrigeratorItem.refri_type, "I")){
-                mRefrigeratorItem.refri_type = "C";
-            }
+            // The item takes the location that was requested for the move.
+            mRefrigeratorItem.refri_type = mRefriType;
             mLayoutContentContainer.startAnimation(mAnimHide);
         }
     }
