@@ -151,7 +151,7 @@ public class ProfileBookActivity extends AppCompatActivity{
 
         @Override
         public int getCount() {
-            int count = 0;
+            int count = 1;
             for(int i = 0; i < mTaglist.size(); i++) {
                 count += mTaglist.get(i).tags.size();
             }

@@ -25,6 +25,7 @@ import gaia.State;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -256,6 +257,12 @@ public class ProfileTest extends GaiaTestBase {
         waitFor("tabs", () -> tabs.getTabCount() > 1);
         assertEquals("전체", tabs.getTabAt(0).getText().toString());
         assertEquals("찌개/국", tabs.getTabAt(1).getText().toString());
+        List<State.Tag> tags = new ArrayList<>();
+        for (State.TagDir dir : state().tagdirs) {
+            tags.addAll(dir.tags);
+        }
+        assertEquals(tags.size() + 1, tabs.getTabCount());
+        assertEquals(tags.get(tags.size() - 1).title, tabs.getTabAt(tags.size()).getText().toString());
         waitFor("all bookmarks", () -> bookList(book, 0) != null && count(bookList(book, 0)) == 2);
         assertEquals("", requests("profile/mybookmarks").get(0).get("tag"));
         assertEquals("10", requests("profile/mybookmarks").get(0).get("count"));
