@@ -107,6 +107,12 @@ public class ProfileBookFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        mEventBus.unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_profile_book, container, false);
     }
@@ -178,7 +184,7 @@ public class ProfileBookFragment extends Fragment {
         // attached, the reply is ignored.
         String recipe_no = (String)event.peekAttach(String.valueOf(event.getTrid()));
 
-        if (recipe_no != null) {
+        if (recipe_no != null && dBookList != null) {
             ProfileManager.Recipe recipe = null;
             // Only the first bookmark with this recipe number is updated.
             for (ProfileManager.Bookmark bk : dBookList) {
@@ -216,7 +222,7 @@ public class ProfileBookFragment extends Fragment {
 
     @Subscribe
     public void onEvent(PlanManager.AddRecipeEvent event) {
-        if (event.getStatus() == 0) {
+        if (event.getStatus() == 0 && mFrom.equals(event.getFrom())) {
             Toast toast = Toast.makeText(mContext, "식단에 등록되었습니다.", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -231,7 +237,7 @@ public class ProfileBookFragment extends Fragment {
     public void onEvent(RecipeManager.CancelLikeInBookEvent event) {
         String recipe_no = (String)event.peekAttach(String.valueOf(event.getTrid()));
 
-        if (recipe_no != null) {
+        if (recipe_no != null && dBookList != null) {
             ProfileManager.Recipe recipe = null;
             for (ProfileManager.Bookmark bk : dBookList) {
                 if (recipe_no.equals(bk.recipe.recipe_no)) {
@@ -279,12 +285,16 @@ public class ProfileBookFragment extends Fragment {
             // is used.
             if(recipe.imgs != null && recipe.imgs.size() != 0)
                 holder.mImageMainPhoto.setImageURI(Uri.parse(recipe.imgs.get(0).img_url));
+            else
+                holder.mImageMainPhoto.setImageURI((Uri) null);
 
             holder.mTextRecipeCodiName.setText(recipe.codi_name);
             holder.mTextRecipeName.setText(recipe.name);
 
             if(!StringUtils.isEmpty(recipe.writer.member_pic))
                 holder.mImageUserPhoto.setImageURI(Uri.parse(recipe.writer.member_pic));
+            else
+                holder.mImageUserPhoto.setImageURI((Uri) null);
 
             holder.mTextUserNickName.setText(recipe.writer.member_nick);
             holder.mTextRegDate.setText(MyUtil.getPassTime(bookmark.regdt));
