@@ -274,6 +274,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         String nickName = mEditInputNickName.getText().toString();
 
         if (!StringUtils.isEmpty(nickName)) {
+            dIsValidNickName = false;
             mUserManager.checkValidNickName(nickName);
         } else {
             clearNickNameNoticeView();
