@@ -171,6 +171,7 @@ public class ProfileMyActivity extends AppCompatActivity {
     private void requestLoadMyList() {
         if (dPage == 1) {
             mAdapterMy.mProfileMyItemsForView.clear();
+            mAdapterMy.notifyDataSetChanged();
             // COUNT_PER_PAGE is passed as a String because the loader takes the page and count as
             // strings.
             mProfileManager.loadMyRecipeList(String.valueOf(dPage), COUNT_PER_PAGE);
@@ -186,14 +187,15 @@ public class ProfileMyActivity extends AppCompatActivity {
             List<ProfileManager.Recipe> recipeList = event.mReceiveBody.recipes;
             if (recipeList.isEmpty() == false) {
                 if (dPage == 1) {
+                    mLayoutEmpty.setVisibility(View.GONE);
                     mAdapterMy.setItems(recipeList);
                     mAdapterMy.notifyDataSetChanged();
                 } else {
                     // Read the size before setItems, because setItems appends to the same list and
                     // the inserted range starts at the old end.
                     int startIndex = mAdapterMy.mProfileMyItemsForView.size();
-                    int count = recipeList.size();
                     mAdapterMy.setItems(recipeList);
+                    int count = mAdapterMy.mProfileMyItemsForView.size() - startIndex;
                     mAdapterMy.notifyItemRangeInserted(startIndex, count);
                 }
                 // total_page arrives as a string. A value that is not a number throws
@@ -402,8 +404,10 @@ public class ProfileMyActivity extends AppCompatActivity {
                             intent.putExtra("recipe_no", recipe.recipe_no);
                             intent.putExtra("recipe_codi", recipe.codi_name);
                             intent.putExtra("recipe_name", recipe.name);
-                            intent.putExtra("recipe_photo_bg", recipe.imgs.get(0).img_bgcolor);
-                            intent.putExtra("recipe_photo", recipe.imgs.get(0).img_url);
+                            if (recipe.imgs != null && recipe.imgs.size() != 0) {
+                                intent.putExtra("recipe_photo_bg", recipe.imgs.get(0).img_bgcolor);
+                                intent.putExtra("recipe_photo", recipe.imgs.get(0).img_url);
+                            }
                             ProfileMyActivity.this.startActivity(intent);
                         }
                     }
@@ -511,6 +515,9 @@ public class ProfileMyActivity extends AppCompatActivity {
                         viewHolder.mImageMainPhoto.setImageURI(Uri.parse(dRecipe.imgs.get(0).img_url));
                         viewHolder.mTextEmptyImage.setVisibility(View.INVISIBLE);
                         viewHolder.mImageMainPhoto.setVisibility(View.VISIBLE);
+                    } else {
+                        viewHolder.mImageMainPhoto.setVisibility(View.INVISIBLE);
+                        viewHolder.mTextEmptyImage.setVisibility(View.VISIBLE);
                     }
 
                     viewHolder.mTextCodiName.setText("배포완료 : " + MyUtil.getDate(dRecipe.regdt));
