@@ -212,14 +212,20 @@ public class ProfileReviewActivity extends AppCompatActivity {
 
             if (!StringUtils.isEmpty(review.img_url)) {
                 viewHolder.mImageMainPhoto.setImageURI(Uri.parse(review.img_url));
+            } else {
+                viewHolder.mImageMainPhoto.setImageURI((Uri) null);
             }
             if (!StringUtils.isEmpty(review.description)) {
                 viewHolder.mTextDescription.setText(review.description);
+            } else {
+                viewHolder.mTextDescription.setText("");
             }
             viewHolder.mTextRegDate.setText(MyUtil.getPassTime(review.regdt));
             // A recipe may have a null or empty image list. Only the first image is shown.
             if (recipe.imgs != null && !recipe.imgs.isEmpty()) {
                 viewHolder.mImageRecipePhoto.setImageURI(Uri.parse(recipe.imgs.get(0).img_url));
+            } else {
+                viewHolder.mImageRecipePhoto.setImageURI((Uri) null);
             }
             viewHolder.mTextCodiName.setText(recipe.codi_name);
             viewHolder.mTextName.setText(recipe.name);
@@ -305,8 +311,10 @@ public class ProfileReviewActivity extends AppCompatActivity {
                             intent.putExtra("recipe_no", recipe.recipe_no);
                             intent.putExtra("recipe_codi", recipe.codi_name);
                             intent.putExtra("recipe_name", recipe.name);
-                            intent.putExtra("recipe_photo_bg", recipe.imgs.get(0).img_bgcolor);
-                            intent.putExtra("recipe_photo", recipe.imgs.get(0).img_url);
+                            if (recipe.imgs != null && !recipe.imgs.isEmpty()) {
+                                intent.putExtra("recipe_photo_bg", recipe.imgs.get(0).img_bgcolor);
+                                intent.putExtra("recipe_photo", recipe.imgs.get(0).img_url);
+                            }
                             startActivity(intent);
                         }
                     }
