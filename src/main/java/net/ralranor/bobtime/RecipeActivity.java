@@ -1196,6 +1196,11 @@ public class RecipeActivity extends AppCompatActivity {
      * built by setIngredients, so it relies on the recipe having loaded.
      */
     private void requestAddAllToCart() {
+        if (mRecipeMainIngredients == null) {
+            mToastCommon.setText("로딩중입니다.");
+            mToastCommon.show();
+            return;
+        }
         // 모든 재료 백그라운드로 장보기에 담기
         List<String> ingredientNos = new ArrayList<>();
         int size = mRecipeMainIngredients.size();
@@ -1393,6 +1398,9 @@ public class RecipeActivity extends AppCompatActivity {
      * Creates a new timer each time it is called and keeps only the latest one in mTimer.
      */
     private void startCountDown() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         // Runs for 300000 ms with a tick every 30000 ms, which is about ten connect notices per
         // cycle. It restarts itself when it ends, so notices continue every 30 s until onStop
         // cancels it.
@@ -1639,7 +1647,7 @@ public class RecipeActivity extends AppCompatActivity {
             if (StringUtils.equals(ingredient.refrigerator_yn, "Y")) {
                 // 냉장고 아이콘 표시
                 imageRefriIcon.setVisibility(View.VISIBLE);
-            } else if (StringUtils.equals(ingredient.shoppinglist_yn, "N")) {
+            } else if (StringUtils.equals(ingredient.refrigerator_yn, "N")) {
                 // 냉장고 아이콘 비표시
                 imageRefriIcon.setVisibility(View.INVISIBLE);
             }
@@ -1707,6 +1715,11 @@ public class RecipeActivity extends AppCompatActivity {
     // facebook share
     private void shareWithFacebook() {
         mTracker.send(new HitBuilders.EventBuilder().setCategory("CLK_RECIPE_SHARE_FB").setAction(mInfoRecipeNo).build());
+        if (mRecipe == null) {
+            mToastCommon.setText("로딩중입니다.");
+            mToastCommon.show();
+            return;
+        }
 
         // Reads mRecipe and its first photo, so the recipe must have loaded with at least one
         // image.
@@ -1725,6 +1738,11 @@ public class RecipeActivity extends AppCompatActivity {
     // KaKao share
     void shareWithKakao() {
         mTracker.send(new HitBuilders.EventBuilder().setCategory("CLK_RECIPE_SHARE_KAKAO").setAction(mInfoRecipeNo).build());
+        if (mRecipe == null) {
+            mToastCommon.setText("로딩중입니다.");
+            mToastCommon.show();
+            return;
+        }
 
         KakaoLink kakaoLink;
         try {
@@ -1746,6 +1764,11 @@ public class RecipeActivity extends AppCompatActivity {
     // KakaoStory share
     void shareWithKakaoStory() {
         mTracker.send(new HitBuilders.EventBuilder().setCategory("CLK_RECIPE_SHARE_KSTORY").setAction(mInfoRecipeNo).build());
+        if (mRecipe == null) {
+            mToastCommon.setText("로딩중입니다.");
+            mToastCommon.show();
+            return;
+        }
 
         Intent kakaoStoryIntent = null;
         boolean kakaoStoryAvailable = false;
@@ -1787,6 +1810,11 @@ public class RecipeActivity extends AppCompatActivity {
 
     private void shareWithBand() {
         mTracker.send(new HitBuilders.EventBuilder().setCategory("CLK_RECIPE_SHARE_BAND").setAction(mInfoRecipeNo).build());
+        if (mRecipe == null) {
+            mToastCommon.setText("로딩중입니다.");
+            mToastCommon.show();
+            return;
+        }
 
         Intent bandIntent = null;
         boolean bandAppAvailable = false;
@@ -1965,6 +1993,8 @@ public class RecipeActivity extends AppCompatActivity {
             // A review count of "0" leaves the review line unset.
             if (!"0".equals(good.goods_review_count)) {
                 holder.mTextReviewInfo.setText(Html.fromHtml("<b>" + good.goods_review_count + "</b>명이 상품평 등록"));
+            } else {
+                holder.mTextReviewInfo.setText("");
             }
         }
 
