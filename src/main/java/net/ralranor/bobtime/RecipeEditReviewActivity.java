@@ -106,6 +106,11 @@ public class RecipeEditReviewActivity extends AppCompatActivity {
 
         mReviewData.dImagePath = dReviewPhotoPath;
         mReviewData.dDescription = dReviewDescription;
+        if (savedInstanceState != null) {
+            mReviewData.dImageKey = savedInstanceState.getString("review_data_image_key");
+            mReviewData.dImagePath = savedInstanceState.getString("review_data_image_path");
+            mReviewData.dDescription = savedInstanceState.getString("review_data_description");
+        }
         Log.d("review", "dImagePath:"+mReviewData.dImagePath);
 
         mLayoutActivity = (LinearLayout)findViewById(R.id.layout_recipe_edit_review_activity);
@@ -119,12 +124,22 @@ public class RecipeEditReviewActivity extends AppCompatActivity {
         });
 
         // add edit review fragment
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // Added without a back stack entry, so the back button leaves the activity rather than
-        // removing this base fragment.
-        fragmentTransaction.add(R.id.layout_recipe_edit_review_fragment_container, new EditReviewFragment(), "edit_review");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            // Added without a back stack entry, so the back button leaves the activity rather than
+            // removing this base fragment.
+            fragmentTransaction.add(R.id.layout_recipe_edit_review_fragment_container, new EditReviewFragment(), "edit_review");
+            fragmentTransaction.commit();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("review_data_image_key", mReviewData.dImageKey);
+        outState.putString("review_data_image_path", mReviewData.dImagePath);
+        outState.putString("review_data_description", mReviewData.dDescription);
     }
 
     /**
