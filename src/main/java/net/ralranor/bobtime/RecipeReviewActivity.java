@@ -261,6 +261,7 @@ public class RecipeReviewActivity extends AppCompatActivity {
             // After a like or an unlike, the list is emptied and loaded again with the same
             // arguments as the first load, which also refreshes isLoveIt and the count.
             mAdapterBody.clearItem();
+            mAdapterBody.notifyDataSetChanged();
             mCommentManager.loadRecipeCommentLoveIt(dReviewNo, 1, 10);
         }
     }
@@ -272,6 +273,7 @@ public class RecipeReviewActivity extends AppCompatActivity {
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             mAdapterBody.clearItem();
+            mAdapterBody.notifyDataSetChanged();
             mCommentManager.loadRecipeCommentLoveIt(dReviewNo, 1, 10);
         }
     }
@@ -416,6 +418,8 @@ public class RecipeReviewActivity extends AppCompatActivity {
 
                 if (!StringUtils.isEmpty(data.writer.member_pic))
                     itemHolder.mImagePic.setImageURI(Uri.parse(data.writer.member_pic));
+                else
+                    itemHolder.mImagePic.setImageURI((Uri) null);
 
                 // Only types "1" and "2" set a title. Any other type leaves the text a recycled
                 // holder already had.
