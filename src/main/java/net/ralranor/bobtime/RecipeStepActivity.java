@@ -76,6 +76,11 @@ public class RecipeStepActivity extends AppCompatActivity{
         // before this activity starts. This read has to come before both adapters are built,
         // because their constructors read its step list.
         mRecipeDataSet = (RecipeManager.Recipe) mApp.getTempReference();
+        // After the process was killed the application holds no recipe, so there is nothing to show.
+        if (mRecipeDataSet == null) {
+            finish();
+            return;
+        }
 
         Intent intent = getIntent();
         // Zero-based step to open first. The visible counter adds one, so index 2 shows "3".
@@ -112,7 +117,7 @@ public class RecipeStepActivity extends AppCompatActivity{
         mImageUserPhoto.setImageURI(Uri.parse(mRecipeDataSet.writer.member_pic));
         mTextUserName.setText(mRecipeDataSet.writer.member_nick);
         // With five steps this reads "/5", shown beside the current page number.
-        mTextPageCount.setText(String.valueOf("/" + mRecipeDataSet.steps.size()));
+        mTextPageCount.setText(String.valueOf("/" + mAdatperViewPager.getCount()));
         mTextCurrentPage.setText(String.valueOf(index+1));
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
