@@ -347,8 +347,10 @@ public class RecipeUploadActivity extends AppCompatActivity {
         mLayoutRecipeIngredientContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WriteIngredientDialog dialog = new WriteIngredientDialog(RecipeUploadActivity.this);
-                dialog.show();
+                if(dEditable){
+                    WriteIngredientDialog dialog = new WriteIngredientDialog(RecipeUploadActivity.this);
+                    dialog.show();
+                }
             }
         });
 
@@ -778,9 +780,9 @@ public class RecipeUploadActivity extends AppCompatActivity {
      */
     private void refreshIngredient() {
         // The last row has its divider hidden. Delete buttons are hidden because deletion happens
-        // in WriteIngredientDialog. A null or empty list leaves existing rows untouched.
+        // in WriteIngredientDialog. A null or empty list leaves the container empty.
+        mLayoutRecipeIngredientContainer.removeAllViews();
         if(dRecipeInformationSet.ingredients != null && dRecipeInformationSet.ingredients.size() > 0){
-            mLayoutRecipeIngredientContainer.removeAllViews();
             int size = dRecipeInformationSet.ingredients.size();
             for(int i = 0; i < size; i++){
                 String ingredient = dRecipeInformationSet.ingredients.get(i);

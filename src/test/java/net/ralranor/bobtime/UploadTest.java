@@ -242,7 +242,7 @@ public class UploadTest extends GaiaTestBase {
 
     /**
      * Rules: a draft the editor has seen is hidden on delete, not removed; a draft missing a field
-     * is not handed in; one under review opens read-only and the server keeps it as it is; another
+     * is not handed in; one under review opens read-only, its ingredients too; another
      * member's draft is not served.
      */
     @Test
@@ -276,10 +276,8 @@ public class UploadTest extends GaiaTestBase {
         read.findViewById(R.id.text_recipe_upload_title).performClick();
         assertTrue(before == ShadowDialog.getLatestDialog());
         read.findViewById(R.id.layout_recipe_upload_ingredient_container).performClick();
-        Dialog ingredients = ShadowDialog.getLatestDialog();
-        ((EditText) ingredients.findViewById(R.id.edit_dialog_up_recipe_ingredient_input)).setText("파 1대");
-        ingredients.findViewById(R.id.layout_clickable_dialog_up_recipe_ingredient_add).performClick();
-        waitForUpdates(1);
+        assertTrue(before == ShadowDialog.getLatestDialog());
+        assertTrue(requests("ucc_recipe/update").isEmpty());
         assertEquals(FULL, inReview.ucc_data);
 
         State.Draft others = draft(EDITOR, FULL, "N", "P");
