@@ -99,7 +99,9 @@ public class ResultSearchRecipeActivity extends AppCompatActivity {
         mRecyclerResultRecipe.setAdapter(mAdapterResultRecipe);
 
         // The result comes back through onEvent, not as a return value.
-        mSearchManager.searchRecipe(0, 30, convertTagsToSearchWord(mTags), "N");
+        if (mTags != null) {
+            mSearchManager.searchRecipe(0, 30, convertTagsToSearchWord(mTags), "N");
+        }
     }
 
     @Override
