@@ -169,6 +169,9 @@ public class SearchIngredientActivity extends AppCompatActivity {
 
                         if (keyword.equals(findName)) {
 
+                            // The index i comes from the search list, so the add methods must read that list.
+                            boolean stateOfRecommend = mStateOfRecommend;
+                            mStateOfRecommend = false;
                             if (mWhere == USED_IN_REFRIGERATOR) {
                                 // COMP : 냉장고에 추가
                                 requestAddToRefrigerator(i);
@@ -176,6 +179,7 @@ public class SearchIngredientActivity extends AppCompatActivity {
                                 // COMP : 장보기에 추가
                                 requestAddToShoppingCart(i);
                             }
+                            mStateOfRecommend = stateOfRecommend;
 
                             // COMP : 입력 초기화
                             mAdapterSearchResult.clearSearchResult();
@@ -650,6 +654,8 @@ public class SearchIngredientActivity extends AppCompatActivity {
             // COMP : 선택된 재료는 이미지 숨기기
             if (mStateOfSelect.get(position)) {
                 holder.mImageContent.setVisibility(View.INVISIBLE);
+            } else {
+                holder.mImageContent.setVisibility(View.VISIBLE);
             }
         }
 
