@@ -1,5 +1,6 @@
 package net.ralranor.bobtime;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -161,7 +162,11 @@ public class SettingActivity extends AppCompatActivity {
                 // ACTION_SENDTO with a mailto: URI offers only mail apps. Only the recipient is
                 // filled in, with no subject or body.
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@mail.example"));
-                SettingActivity.this.startActivity(intent);
+                try {
+                    SettingActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No mail app is installed; stay on the settings screen.
+                }
             }
         });
 
@@ -204,7 +209,7 @@ public class SettingActivity extends AppCompatActivity {
         // 시작 intent로 설정할 수 있도록...
         String goTo = getIntent().getStringExtra("go_to");
         // The isEmpty check keeps a missing extra from reaching goTo.equals.
-        if ( !StringUtils.isEmpty(goTo) && goTo.equals("setting_account") ) {
+        if ( savedInstanceState == null && !StringUtils.isEmpty(goTo) && goTo.equals("setting_account") ) {
             doSettingAccountTransaction();
         }
     }
