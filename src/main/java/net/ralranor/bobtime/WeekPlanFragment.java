@@ -198,15 +198,18 @@ public class WeekPlanFragment extends Fragment {
                 Log.d("WeekPlanFragment", "week.day:" + week.day);
                 Log.d("WeekPlanFragment", "week.weeknum:" + week.weeknum);
 
-                // Only the first image is shown. A null or empty list leaves the image view
-                // untouched.
+                // Only the first image is shown. A null or empty list clears the image view.
                 if (week.recipe.imgs != null && !week.recipe.imgs.isEmpty()) {
                     WeekManager.Image photo = week.recipe.imgs.get(0);
                     itemHolder.mMainImage.setImageURI(Uri.parse(photo.img_url));
+                } else {
+                    itemHolder.mMainImage.setImageURI((Uri) null);
                 }
 
                 if (!StringUtils.isEmpty(week.recipe.codi_name)) {
                     itemHolder.mTextCodi.setText(Html.fromHtml(week.recipe.codi_name));
+                } else {
+                    itemHolder.mTextCodi.setText("");
                 }
                 itemHolder.mTextName.setText(Html.fromHtml(week.recipe.name));
                 itemHolder.mTextDescription.setText(convertIngredientsToString(week.recipe.ingredients));
