@@ -21,11 +21,10 @@ public class BTProgressBar extends Dialog {
     private ImageView mImageBiF, mImageBiV, mImageBiM, mImageBiG;
     private TextView mTextTitle;
     /**
-     * These animation fields are static, so every new dialog reloads them and attaches listeners
-     * that drive its own icons.
+     * Each dialog loads its own animation fields and attaches listeners that drive its own icons.
      */
-    private static Animation mAnimAlphaMax0, mAnimAlphaMax1, mAnimAlphaMax2, mAnimAlphaMax3;
-    private static Animation mAnimAlphaZero0, mAnimAlphaZero1, mAnimAlphaZero2, mAnimAlphaZero3;
+    private Animation mAnimAlphaMax0, mAnimAlphaMax1, mAnimAlphaMax2, mAnimAlphaMax3;
+    private Animation mAnimAlphaZero0, mAnimAlphaZero1, mAnimAlphaZero2, mAnimAlphaZero3;
 
     /**
      * The constructor builds and starts the icon loop and then shows the dialog, so callers do not
