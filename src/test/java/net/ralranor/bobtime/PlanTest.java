@@ -147,6 +147,8 @@ public class PlanTest extends PlanScreens {
         row(cooks, 0).findViewById(R.id.relative_plan_cook_item_add).performClick();
         waitFor("reloaded week", () -> requests("dplanner/body").size() == 2 && shownText(row(days, 0)).contains("소불고기"));
         assertTrue(recipesOn(COOK, day(0)).contains("2002"));
+        // 420 + 230 + 510 kcal
+        assertEquals("1160", text(plan, R.id.text_plan_nutrient_calories));
         assertEquals(0, cooks.getAdapter().getItemCount());
         assertTrue(app.getReviewFlag());
 

@@ -348,6 +348,14 @@ public class PlanFragment extends Fragment {
         mTextCaloriesPercent.setText((calories * 100 / dayMax) + "%");
     }
 
+    private void refreshCurrentCalories() {
+        mCurrentPlan.mTotalCalories = 0;
+        for( PlanManager.Cook cook : mCurrentPlan.cooks ) {
+            mCurrentPlan.mTotalCalories += (int)Math.ceil(Float.parseFloat(cook.recipe.nutrient.calories.substring(0, cook.recipe.nutrient.calories.indexOf(' ', 0))));
+        }
+        setNutrientInfo(mCurrentPlan.mTotalCalories);
+    }
+
     // ============================= EventBus 수신 ================================ //
 
     /**
@@ -400,6 +408,8 @@ public class PlanFragment extends Fragment {
                 // locally.
                 if( !"N".equals(refreshCooksYN) ) {
                     mAdapterPlans.selectDay(mCurrentPlan);
+                } else {
+                    refreshCurrentCalories();
                 }
             }
         }
@@ -482,9 +492,10 @@ public class PlanFragment extends Fragment {
     @Subscribe
     public void onEvent(RecipeManager.LikeInDetailEvent event) {
         // A like change made on the recipe detail screen reloads bookmarks from page 1. Unlike the
-        // LikeEvent handlers further down, the scroll listener's page counter is not reset here.
+        // LikeEvent handlers further down, the scroll listener's page counter is reset here too.
         if( event.getStatus() == 0 ) {
             mCurrentBookmarkPage = 1;
+            mBookmarkEndlessRecyclerOnScrollListener.clear();
             mProfileManager.loadBookmarkList(String.valueOf(mCurrentBookmarkPage), String.valueOf(D_COOKS_COUNT), "");
         }
     }
@@ -492,6 +503,7 @@ public class PlanFragment extends Fragment {
     public void onEvent(RecipeManager.CancelLikeInDetailEvent event) {
         if( event.getStatus() == 0 ) {
             mCurrentBookmarkPage = 1;
+            mBookmarkEndlessRecyclerOnScrollListener.clear();
             mProfileManager.loadBookmarkList(String.valueOf(mCurrentBookmarkPage), String.valueOf(D_COOKS_COUNT), "");
         }
     }
@@ -505,6 +517,7 @@ public class PlanFragment extends Fragment {
         // Same reload from page 1 as the like handlers above.
         if( event.getStatus() == 0 ) {
             mCurrentBookmarkPage = 1;
+            mBookmarkEndlessRecyclerOnScrollListener.clear();
             mProfileManager.loadBookmarkList(String.valueOf(mCurrentBookmarkPage), String.valueOf(D_COOKS_COUNT), "");
         }
     }
@@ -512,6 +525,7 @@ public class PlanFragment extends Fragment {
     public void onEvent(RecipeManager.CancelLikeInBookEvent event) {
         if( event.getStatus() == 0 ) {
             mCurrentBookmarkPage = 1;
+            mBookmarkEndlessRecyclerOnScrollListener.clear();
             mProfileManager.loadBookmarkList(String.valueOf(mCurrentBookmarkPage), String.valueOf(D_COOKS_COUNT), "");
         }
     }
@@ -584,6 +598,7 @@ public class PlanFragment extends Fragment {
                         break;
                     }
                 }
+                refreshCurrentCalories();
                 mAdapterPlans.notifyDataSetChanged();
             } else {
                 mPlanManager.attachObject("REFRESH_COOKS_YN", "N").loadBody( mFirstDay, String.valueOf(mAdapterPlans.mPlanList.size()));
@@ -1065,6 +1080,7 @@ public class PlanFragment extends Fragment {
 
 			if( viewHolder instanceof ItemHolder ){
 				ItemHolder itemHolder = (ItemHolder)viewHolder;
+				itemHolder.mMyView.clearAnimation();
 
 				PlanManager.Cook cook = getItem(position);
 				// refer to the item's data model
@@ -1074,9 +1090,11 @@ public class PlanFragment extends Fragment {
 				if( recipe.imgs != null && recipe.imgs.size() > 0 ) {
 					PlanManager.Image image = recipe.imgs.get(0);
 					itemHolder.mImageMain.setImageURI(Uri.parse(image.img_url));
-					// 레시피 이름
-					itemHolder.mTextTitle.setText(recipe.name);
+				} else {
+					itemHolder.mImageMain.setImageURI((Uri) null);
 				}
+				// 레시피 이름
+				itemHolder.mTextTitle.setText(recipe.name);
 				// 함께한 친구 사진
 				if( cook.friends != null && cook.friends.size() > 0) {
 					PlanManager.Friend friend = cook.friends.get(0);
@@ -1096,6 +1114,9 @@ public class PlanFragment extends Fragment {
 					} else {
 						itemHolder.mTextFriendDesc.setText(friend.member_nick + "님외 " + (cook.friends.size()) + "명의 " + day + " 메뉴");
 					}
+				} else {
+					itemHolder.mImageFriendPic.setImageURI((Uri) null);
+					itemHolder.mTextFriendDesc.setText("");
 				}
 			} else {
 				HeaderHolder headerHolder = (HeaderHolder)viewHolder;
@@ -1627,6 +1648,7 @@ public class PlanFragment extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ItemHolder itemHolder = (ItemHolder)viewHolder;
+            itemHolder.mMyView.clearAnimation();
 
             ProfileManager.Bookmark bookmark = mBookmarkList.get(position);
             // refer to the item's data model
@@ -1636,11 +1658,13 @@ public class PlanFragment extends Fragment {
             if( recipe.imgs != null && recipe.imgs.size() > 0 ) {
                 ProfileManager.Image image = recipe.imgs.get(0);
                 itemHolder.mImageMain.setImageURI(Uri.parse(image.img_url));
-                // 레시피 이름
-                itemHolder.mTextTitle.setText(recipe.name);
-                // 요리법
-                itemHolder.mTextCodi.setText(recipe.codi_name);
+            } else {
+                itemHolder.mImageMain.setImageURI((Uri) null);
             }
+            // 레시피 이름
+            itemHolder.mTextTitle.setText(recipe.name);
+            // 요리법
+            itemHolder.mTextCodi.setText(recipe.codi_name);
         }
 
         // 즐겨찾기 레시피 item
