@@ -98,6 +98,7 @@ public class PlannerFragment extends Fragment {
 
 	private boolean mEditMode = false;
 	private boolean mOpenBottomBar = false;
+	private ValueAnimator mBarCloseAnimator;
 
 	class MyManager extends PlannerManager {
 		public MyManager(Context context) {
@@ -367,6 +368,9 @@ public class PlannerFragment extends Fragment {
 		// Every open starts on the left tab and reloads the left plan.
 		selectBottomMenu(0);
 
+		if (mBarCloseAnimator != null) {
+			mBarCloseAnimator.cancel();
+		}
 		mLayoutBottomBar.setVisibility(View.VISIBLE);
 
 		// Animates from the padding currently in place, so opening again while the bar is still
@@ -396,6 +400,7 @@ public class PlannerFragment extends Fragment {
 		if (mOpenBottomBar) {
 			PropertyValuesHolder to = PropertyValuesHolder.ofInt("top", 0, MyUtil.dp2px(mContext, 150.0F));
 			ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(to);
+			mBarCloseAnimator = animator;
 			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
@@ -447,8 +452,7 @@ public class PlannerFragment extends Fragment {
 		 * because the header sits at position 0.
 		 */
 		public void removeAt(int position) {
-			position--;
-			mDataList.remove(position);
+			mDataList.remove(position - 1);
 			notifyItemRemoved(position);
 			notifyItemRangeChanged(position, mDataList.size()+1);
 		}
@@ -687,6 +691,9 @@ public class PlannerFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				int position = getAdapterPosition();
+				if (position == RecyclerView.NO_POSITION) {
+					return;
+				}
 				MyData data = getItem(position);
 
 				// Done and trash both remove the recipe from the current plan. Done also attaches
@@ -914,7 +921,7 @@ public class PlannerFragment extends Fragment {
 					int currPosition = getAdapterPosition();
 					MyData data = getItem(currPosition);
 
-					PropertyValuesHolder to = PropertyValuesHolder.ofInt("move", mLayoutBody.getPaddingRight(), 0);
+					PropertyValuesHolder to = PropertyValuesHolder.ofInt("move", mLayoutBody.getPaddingLeft(), 0);
 					ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(to);
 	    			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 	    				@Override
@@ -982,6 +989,7 @@ public class PlannerFragment extends Fragment {
 
 		@Override
 		public void onBindViewHolder(ViewHolder viewHolder, int i) {
+			viewHolder.mMyView.clearAnimation();
 			PlannerManager.Recipe recipe = mRecipeList.get(i);
 			PlannerManager.Image img = recipe.imgs.get(0);
 			viewHolder.mImageMain.setImageURI(Uri.parse(img.img_url));
@@ -1189,6 +1197,9 @@ public class PlannerFragment extends Fragment {
 				mLayoutMain.setVisibility(View.GONE);
 				mLayoutGuide.setVisibility(View.VISIBLE);
 
+				if (getView() == null) {
+					return;
+				}
 				SimpleDraweeView imageEmpty = (SimpleDraweeView) getView().findViewById(R.id.image_planner_guide_empty);
 				// Builds a res: URI whose path is the drawable's resource id, so the guide image
 				// is loaded through Fresco like the remote images.
