@@ -61,6 +61,14 @@ public class NativeAd implements Ad {
     public void registerViewForInteraction(View view, List<View> clickViews) {
     }
 
+    /** Stops the views opening the ad; they were never made to open one. */
+    public void unregisterView() {
+    }
+
+    /** Frees the ad; this stand-in holds nothing. */
+    public void destroy() {
+    }
+
     /** Shows the ad image in the view; without a loaded ad there is none, so the view is cleared. */
     public static void downloadAndDisplayImage(Image image, ImageView imageView) {
         imageView.setImageDrawable(null);

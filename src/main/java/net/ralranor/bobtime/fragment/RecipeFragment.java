@@ -816,6 +816,8 @@ public class RecipeFragment extends Fragment {
         private SimpleDraweeView 													mMainImage;
         RecommendManager.Answer                                                     mAnswer;
 
+        String                                                                      mQuestionNo;
+
         public AnswerView(Context context, RecommendManager.Answer answer) {
             super(context);
 
@@ -851,6 +853,7 @@ public class RecipeFragment extends Fragment {
         public void onClick(View view) {
             Log.d("aaa", "onClick answer");
 
+            mCurrentQuestionNo = mQuestionNo;
             mCurrentAnswerNo = mAnswer.answer_sheet_no;
             mRecommendManager.loadSubject(mCurrentRecommendKey, mCurrentQuestionNo, mCurrentAnswerNo);
 
@@ -937,8 +940,8 @@ public class RecipeFragment extends Fragment {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 layoutInflater.inflate(R.layout.item_recommend_card_question, this, true);
 
-                // Holds the question number of the most recently built Q card. AnswerView.onClick
-                // sends this field together with the tapped answer.
+                // Holds the question number of the most recently built Q card. Each AnswerView
+                // also keeps its own card's question number, which its onClick sends.
                 mCurrentQuestionNo = card.question.question_no;
 
                 GridLayout answerLayout 	= (GridLayout)findViewById(R.id.grid_card_question_general);
@@ -965,6 +968,7 @@ public class RecipeFragment extends Fragment {
                         answer.img_height = width;
 
                         AnswerView answerView = new AnswerView(mContext, answer);
+                        answerView.mQuestionNo = card.question.question_no;
                         answerLayout.addView(answerView);
                     }
 
@@ -996,6 +1000,7 @@ public class RecipeFragment extends Fragment {
                 mIndicatorSelect 	= (IndicatorView)findViewById(R.id.indicator_card_select_general);
                 mIndicatorSelect.setColor("#5A5A5A");
                 mIndicatorSelect.initIndicator(mAdapterSelect.getCount());
+                final IndicatorView cardIndicator = mIndicatorSelect;
 
                 mPagerSelect.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -1016,7 +1021,7 @@ public class RecipeFragment extends Fragment {
 
                     @Override
                     public void onPageSelected(int position) {
-                        mIndicatorSelect.setCurrentIndicator(position);
+                        cardIndicator.setCurrentIndicator(position);
                     }
 
                     @Override
@@ -1545,6 +1550,7 @@ public class RecipeFragment extends Fragment {
                 // Without this, a basket without an ad could show the previous basket's ad.
                 // showNativeAd makes it visible again only once an ad has loaded.
                 itemHolder.mNativeAdContainer.setVisibility(View.GONE);
+                itemHolder.releaseNativeAd();
                 if ("Y".equals(basket.native_ad_yn)) {
                     itemHolder.showNativeAd();
                 }
@@ -1594,6 +1600,7 @@ public class RecipeFragment extends Fragment {
 
                 mIndicatorSelect 	= (IndicatorView)itemView.findViewById(R.id.indicator_card_select_general);
                 mIndicatorSelect.setColor("#5A5A5A");
+                final IndicatorView headerIndicator = mIndicatorSelect;
 
                 mPagerSelect.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -1611,7 +1618,7 @@ public class RecipeFragment extends Fragment {
 
                     @Override
                     public void onPageSelected(int position) {
-                        mIndicatorSelect.setCurrentIndicator(position);
+                        headerIndicator.setCurrentIndicator(position);
                     }
 
                     @Override
@@ -1843,6 +1850,14 @@ public class RecipeFragment extends Fragment {
                 }
             }
 
+            private void releaseNativeAd() {
+                if (mNativeAd != null) {
+                    mNativeAd.unregisterView();
+                    mNativeAd.destroy();
+                    mNativeAd = null;
+                }
+            }
+
             private void showNativeAd() {
                 // Create a NativeAd instance
                 mNativeAd = new NativeAd(mContext, "YOUR_PLACEMENT_ID");
@@ -1858,6 +1873,9 @@ public class RecipeFragment extends Fragment {
                     @Override
                     public void onAdLoaded(Ad ad) {
                         Log.d("NativeAD", "onAdLoaded");
+                        if (ad != mNativeAd) {
+                            return;
+                        }
                         Log.d("NativeAD", "title:"+mNativeAd.getAdTitle());
 
                         mNativeAdContainer.setVisibility(View.VISIBLE);
@@ -2063,6 +2081,8 @@ public class RecipeFragment extends Fragment {
 
                 if (!StringUtils.isEmpty(boblog.friend.member_pic)) {
                     itemHolder.mImageCookingHost.setImageURI(Uri.parse(boblog.friend.member_pic));
+                } else {
+                    itemHolder.mImageCookingHost.setImageURI((Uri) null);
                 }
 
                 if ("RV".equals(boblog.boblog_type)) {
@@ -2094,6 +2114,9 @@ public class RecipeFragment extends Fragment {
                 if(!"0".equals(good.goods_review_count)) {
 
                     itemHolder.mTextReviewInfo.setText(Html.fromHtml("<b>" + good.goods_review_count + "</b>명이 상품평 등록"));
+                }
+                else {
+                    itemHolder.mTextReviewInfo.setText("");
                 }
 
             }
@@ -2348,12 +2371,18 @@ public class RecipeFragment extends Fragment {
                         RecommendManager.Image image = item.imgs.get(0) ;
                         holder.mMainImage.setImageURI(Uri.parse(image.img_url));
                     }
+                    else
+                    {
+                        holder.mMainImage.setImageURI((Uri) null);
+                    }
 
                     holder.mTextName.setText(Html.fromHtml(item.name));
                     holder.mTextCodi.setText(Html.fromHtml(item.codi_name));
 
                     if (!StringUtils.isEmpty(item.friend.member_pic)) {
                         holder.mHostImage.setImageURI(Uri.parse(item.friend.member_pic));
+                    } else {
+                        holder.mHostImage.setImageURI((Uri) null);
                     }
 
                     holder.mTextHostName.setText(Html.fromHtml("<b>"+item.friend.member_nick+"</b>"));
