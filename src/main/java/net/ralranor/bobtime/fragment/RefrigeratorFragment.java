@@ -186,6 +186,7 @@ public class RefrigeratorFragment extends Fragment {
 			resizedBitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		resizedBitmap = Bitmap.createScaledBitmap(resizedBitmap, imageSize[0], imageSize[1], false);
@@ -232,6 +233,10 @@ public class RefrigeratorFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+
+		if (savedInstanceState != null) {
+			mImageCaptureUri = savedInstanceState.getParcelable("imageCaptureUri");
+		}
 
 		mContext = getContext();
 		mApp = (MyApplication) getActivity().getApplication();
@@ -339,7 +344,7 @@ public class RefrigeratorFragment extends Fragment {
 					if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERM_REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
 					} else if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-						ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA}, PERM_REQUEST_CODE_CAMERA);
+						requestPermissions(new String[]{Manifest.permission.CAMERA}, PERM_REQUEST_CODE_CAMERA);
 					} else {
 						capture();
 					}
@@ -410,6 +415,12 @@ public class RefrigeratorFragment extends Fragment {
 		EventBus.getDefault().unregister(this);
 
 		super.onDestroy();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageCaptureUri", mImageCaptureUri);
 	}
 
 	private void setFabs(){
