@@ -486,7 +486,12 @@ public class ShoppingFragment extends Fragment {
 
             while (!mAdapterShoppingList.mMarkedEtcShoppingList.isEmpty()) {
                 markedEtcItem = mAdapterShoppingList.mMarkedEtcShoppingList.get(0);
-                int indexAll = mEtcShoppingList.indexOf(markedEtcItem);
+                int indexAll = mIngredientShoppingList.size() + mEtcShoppingList.indexOf(markedEtcItem);
+
+                boolean isCategoryStart = mAdapterShoppingList.mStateOfCategory.remove(indexAll);
+                if (isCategoryStart && indexAll < mAdapterShoppingList.mStateOfCategory.size()) {
+                    mAdapterShoppingList.mStateOfCategory.set(indexAll, true);
+                }
 
                 mEtcShoppingList.remove(markedEtcItem);
                 mAdapterShoppingList.mMarkedEtcShoppingList.remove(markedEtcItem);
