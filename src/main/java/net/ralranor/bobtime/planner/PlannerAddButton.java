@@ -23,9 +23,9 @@ public class PlannerAddButton extends RelativeLayout {
     private ImageView mImageButtonIcon;
 
     /**
-     * These fields are static, so each new button replaces the animations that all instances read.
+     * Each button keeps its own animations, so a hide listener acts only on its own button.
      */
-    private static Animation mAnimShow, mAnimHide;
+    private Animation mAnimShow, mAnimHide;
 
     public PlannerAddButton(Context context) {
         super(context);
