@@ -18,11 +18,15 @@ public class PhotoFragment extends Fragment {
     private String dBgColor;
 
     /**
-     * Values are held in plain fields, not in the arguments Bundle, so they live only as long as
-     * this instance.
+     * Values are held in plain fields and also kept in the arguments Bundle, so they survive
+     * recreation of this fragment.
      */
     public static PhotoFragment newInstance(String bgColor, String photoPath) {
         PhotoFragment photoFragment = new PhotoFragment();
+        Bundle args = new Bundle();
+        args.putString("bg_color", bgColor);
+        args.putString("photo_path", photoPath);
+        photoFragment.setArguments(args);
         photoFragment.setRecipePhoto(bgColor, photoPath);
 
         return photoFragment;
@@ -31,6 +35,9 @@ public class PhotoFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (dPhotoPath == null && getArguments() != null) {
+            setRecipePhoto(getArguments().getString("bg_color"), getArguments().getString("photo_path"));
+        }
     }
 
     @Override
