@@ -109,12 +109,7 @@ public class RecipeCardLikeButton extends RelativeLayout {
 
     public void setLikeCancel() {
         // Puts back the icon of the state held before the click preview.
-        if (mStatusOfClicked)
-            mImageHeart.setImageDrawable(mResource.mDrawableIconCardLikeClicked);
-        else
-            mImageHeart.setImageDrawable(mResource.mDrawableIconCardLike);
-        mStatusOfClicked = !mStatusOfClicked;
-        startCountAnimaion();
+        setStatusOfClicked();
     }
 
     private void setStatusOfClicked() {
