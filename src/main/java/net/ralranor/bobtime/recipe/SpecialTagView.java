@@ -38,9 +38,9 @@ public class SpecialTagView extends RelativeLayout {
 	    // Only shape and gradient backgrounds are recoloured. Any other background keeps its
 	    // layout colour.
 	    if (drawable instanceof ShapeDrawable) {
-	        ((ShapeDrawable)drawable).getPaint().setColor(Color.parseColor("#" + mTag.bgcolor));
+	        ((ShapeDrawable)drawable.mutate()).getPaint().setColor(Color.parseColor("#" + mTag.bgcolor));
 	    } else if (drawable instanceof GradientDrawable) {
-	        ((GradientDrawable)drawable).setColor(Color.parseColor("#" + mTag.bgcolor));
+	        ((GradientDrawable)drawable.mutate()).setColor(Color.parseColor("#" + mTag.bgcolor));
 	    }
 		
 		
