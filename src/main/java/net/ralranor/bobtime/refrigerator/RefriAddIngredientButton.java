@@ -20,8 +20,8 @@ import net.ralranor.bobtime.util.MyUtil;
  * 재료 추가 버튼
  */
 public class RefriAddIngredientButton extends RelativeLayout {
-    private static Animation mAnimShow;
-    private static Animation mAnimHide;
+    private Animation mAnimShow;
+    private Animation mAnimHide;
 
     private Context mContext;
     private RefriResource mResource;
