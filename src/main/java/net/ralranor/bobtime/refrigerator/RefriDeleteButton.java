@@ -20,8 +20,8 @@ import net.ralranor.bobtime.R;
  * 재료삭제
  */
 public class RefriDeleteButton extends RelativeLayout{
-    private static Animation mAnimShow;
-    private static Animation mAnimHide;
+    private Animation mAnimShow;
+    private Animation mAnimHide;
 
     private Context mContext;
     private RefriResource mResource;
