@@ -21,8 +21,8 @@ import net.ralranor.bobtime.R;
  */
 public class RefriDoCleanButton extends RelativeLayout{
 
-    private static Animation mAnimShow;
-    private static Animation mAnimHide;
+    private Animation mAnimShow;
+    private Animation mAnimHide;
 
     private Context mContext;
     private RefriResource mResource;
