@@ -71,9 +71,10 @@ public class RefriResource {
      * 클릭 애니메이션 결과값을 리턴
      */
     public Animation getClickAnimation(final View view) {
-        // Every caller shares one Animation. Each call replaces the listener, so only the view
-        // from the latest call is set INVISIBLE when it ends.
-        mAnimationClick.setAnimationListener(new Animation.AnimationListener() {
+        // Each call loads its own Animation, so every clicked view is set INVISIBLE when its
+        // animation ends.
+        Animation animationClick = AnimationUtils.loadAnimation(view.getContext(), R.anim.search_ingredient_click);
+        animationClick.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -90,6 +91,6 @@ public class RefriResource {
 
             }
         });
-        return mAnimationClick;
+        return animationClick;
     }
 }
