@@ -26,8 +26,8 @@ public class SearchAddIngredientButton extends RelativeLayout {
 
     private TextView mTextBtnTitle;
     private ImageView mImageIconPlus;
-    private static Animation mAnimShow;
-    private static Animation mAnimHide;
+    private Animation mAnimShow;
+    private Animation mAnimHide;
 
     public SearchAddIngredientButton(Context context) {
         super(context);
