@@ -18,7 +18,7 @@ public class ShoppingAddMyWishButton extends RelativeLayout {
 
     private Context mContext;
     private ShoppingResource mResource;
-    private static Animation mAnimShow, mAnimHide;
+    private Animation mAnimShow, mAnimHide;
     private ImageView mImageButtonIcon;
 
     public ShoppingAddMyWishButton(Context context) {
