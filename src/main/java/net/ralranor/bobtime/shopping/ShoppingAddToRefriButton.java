@@ -19,7 +19,7 @@ public class ShoppingAddToRefriButton extends RelativeLayout {
 
     private Context mContext;
     private ShoppingResource mResource;
-    private static Animation mAnimShow, mAnimHide;
+    private Animation mAnimShow, mAnimHide;
     private TextView mTextBtnTitle;
 
     public ShoppingAddToRefriButton(Context context) {
