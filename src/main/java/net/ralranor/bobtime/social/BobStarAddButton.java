@@ -16,8 +16,8 @@ import net.ralranor.bobtime.R;
 public class BobStarAddButton extends RelativeLayout {
     private Context mContext;
     private BobStarResource mResource;
-    private static Animation mAnimShow;
-    private static Animation mAnimHide;
+    private Animation mAnimShow;
+    private Animation mAnimHide;
 
     private ImageView mImageButtonIcon;
 
