@@ -2,6 +2,7 @@ package net.ralranor.bobtime.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -41,7 +42,11 @@ public class AppReviewDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // Opens the store listing for this app's own package through a market: URI.
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getPackageName())));
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device handles market: links; close the dialog as usual.
+                }
                 // This choice and the decline choice both save true. Postpone saves nothing, which
                 // is the only thing that tells it apart from them.
                 mApp.saveWriteReview(true);
