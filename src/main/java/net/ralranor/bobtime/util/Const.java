@@ -154,7 +154,7 @@ public class Const {
     // refri 프레시 구분
     public static final int REFRI_FRESH_BEST     = 0; // 최고 아타까우세요.
     public static final int REFRI_FRESH_NORMAL   = 1; // 보통 빨리 드세요.
-    public static final int REFRI_FRESH_BAD      = 1; // 좋지 않아요. 버리세요.
+    public static final int REFRI_FRESH_BAD      = 2; // 좋지 않아요. 버리세요.
 
     public static final String CMD_RECIPE   = "VRCP";
     public static final String CMD_COMMENT  = "VCMT";
