@@ -78,6 +78,9 @@ public class ImageUtil {
         {
             ioe.printStackTrace();
         }
+        if (bitmap == null) {
+            return null;
+        }
         // filter false selects nearest-neighbour scaling.
         return Bitmap.createScaledBitmap(bitmap, size[0], size[1], false);
     }
@@ -146,7 +149,9 @@ public class ImageUtil {
 
             imageFileOS = new FileOutputStream(photoFile);
             // JPEG quality 30 out of 100.
-            bm.compress(Bitmap.CompressFormat.JPEG, 30, imageFileOS);
+            if (!bm.compress(Bitmap.CompressFormat.JPEG, 30, imageFileOS)) {
+                throw new IOException("JPEG compression failed");
+            }
 
             // Registers the file with the media store so galleries list it. Both callbacks do
             // nothing.
@@ -163,6 +168,7 @@ public class ImageUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            photoFile = null;
         } finally {
             try {
                 if (imageFileOS != null) {
@@ -170,7 +176,7 @@ public class ImageUtil {
                     imageFileOS.close();
                 }
             } catch (Exception e) {
-
+                photoFile = null;
             }
         }
         return photoFile;
@@ -187,12 +193,17 @@ public class ImageUtil {
             filePath = contentUri.getPath();
         } else {
             Cursor cursor = context.getContentResolver().query(contentUri, null, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                // Throws IllegalArgumentException if the provider has no DATA column.
-                int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                Uri photoUri = Uri.parse(cursor.getString(idx));
-                filePath = photoUri.getPath();
-                cursor.close();
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        // Throws IllegalArgumentException if the provider has no DATA column.
+                        int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        Uri photoUri = Uri.parse(cursor.getString(idx));
+                        filePath = photoUri.getPath();
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
         }
         return filePath;
@@ -276,14 +287,21 @@ public class ImageUtil {
         ConvertedBitmapData data = new ConvertedBitmapData();
         String filePath = getUriRealFilePath(context, mainPhotoUri);
         Log.d("refri", String.format("filePath=%s", filePath));
-        int angle = getImageOrientation(filePath);
+        int angle = (filePath != null) ? getImageOrientation(filePath) : 0;
 
         Matrix m = getRotateMatrix(angle);
         Bitmap bm = getResizingBitmap(context, mainPhotoUri, resizingSize);
+        if (bm == null) {
+            Log.d("error", "ImageUtil.getConvertedImageFile Bitmap return Null");
+            return null;
+        }
 
         // filter true smooths the rotated pixels.
         bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
         data.dImageFile = bitmapConvertToFile(context, bm);
+        if (data.dImageFile == null) {
+            return null;
+        }
         if (bm != null) {
             data.dSize[0] = bm.getWidth();
             data.dSize[1] = bm.getHeight();
