@@ -90,7 +90,7 @@ public class MyGcmListenerService extends GcmListenerService {
             JSONObject jo = new JSONObject(jsonString);
             String cmd = jo.getString(KEY_CMD);
             // The payload for a command is stored under a key equal to the cmd value itself.
-            String data = jo.getString(cmd);
+            String data = jo.optString(cmd, "{}");
 
             // If there is no image or the download fails, the bundled large icon is kept.
             if(!StringUtils.isEmpty(notification.img_url)) {
