@@ -205,7 +205,9 @@ public class PlannerManager extends GaiaManager {
                 builder.add("data", gson.toJson(((UpdateRecipeEvent) event).mSendData));
             } else if (event instanceof DelRecipeEvent) {
                 cmd = "planner_recipe/del";
-                builder.add("plan_no", ((DelRecipeEvent) event).mPlanNo);
+                if (((DelRecipeEvent) event).mPlanNo != null) {
+                    builder.add("plan_no", ((DelRecipeEvent) event).mPlanNo);
+                }
                 builder.add("data", gson.toJson(((DelRecipeEvent) event).mSendData));
             }
 
