@@ -32,6 +32,17 @@ public class GaiaManager
 	{
 		return mFrom;
 	}
+
+	/**
+	 * Returns the referral code and clears it, on the caller's thread, so only the request being
+	 * made now sends it.
+	 */
+	protected String takeRfCode()
+	{
+		String rfCode = mRfCode;
+		mRfCode = null;
+		return rfCode;
+	}
 	
 	public Object getAttach(String id)
 	{

@@ -363,8 +363,11 @@ public class RefrigeratorManager extends GaiaManager {
 	 * Event Classes
 	 */
 	public class RefrigeratorEvent extends Event {
+		private String mTaskRfCode;
+		
 		public RefrigeratorEvent() {
 			super(RefrigeratorManager.this);
+			mTaskRfCode = takeRfCode();
 		}
 	}
 	
@@ -652,12 +655,11 @@ public class RefrigeratorManager extends GaiaManager {
 			// event.
 			RefrigeratorEvent event = events[0];
 			
-			// The code is sent with only one request: it is cleared here, on the background
-			// thread, so only the next task to run carries it. Later calls send no "__rf" until
+			// The code is sent with only one request: it is taken and cleared when the event is
+			// created, so only the next request made carries it. Later calls send no "__rf" until
 			// setRfCode is called again.
-			if(!StringUtils.isEmpty(mRfCode)) {
-				formBuilder.add("__rf", mRfCode);
-				mRfCode = null;
+			if(!StringUtils.isEmpty(event.mTaskRfCode)) {
+				formBuilder.add("__rf", event.mTaskRfCode);
 			}
 			
 			String cmd = "";
