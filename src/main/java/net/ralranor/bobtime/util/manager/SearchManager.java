@@ -299,15 +299,16 @@ public class SearchManager extends GaiaManager {
 
         private static final String TAG = "SearchTask";
 
+        private final String mTaskRfCode = takeRfCode();
+
         @Override
         protected SearchEvent doInBackground(SearchEvent... params) {
             Gson gson = new Gson();
             FormEncodingBuilder builder = new FormEncodingBuilder();
             SearchEvent event = params[0];
-            // Read and cleared on the worker thread, so only this one request carries the code.
-            if (!StringUtils.isEmpty(mRfCode)) {
-                builder.add("__rf", mRfCode);
-                mRfCode = null;
+            // Taken and cleared when the task is created, so only this one request carries the code.
+            if (!StringUtils.isEmpty(mTaskRfCode)) {
+                builder.add("__rf", mTaskRfCode);
             }
 
             String cmd = "";
