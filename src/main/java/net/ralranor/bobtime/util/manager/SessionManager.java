@@ -20,6 +20,7 @@ import net.ralranor.bobtime.util.SessionUtil;
 import net.ralranor.bobtime.util.data.GaiaBody;
 
 import org.apache.commons.lang3.StringUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -159,6 +160,9 @@ public class SessionManager extends GaiaManager {
                     }
                 } catch (JsonParseException e) {
                     Log.d("task", "SessionTask | From : " + event.getFrom() + " CMD : " + cmd + " Error : JsonParseException | " + e.getMessage());
+                    event.setStatus(4);
+                } catch (JSONException e) {
+                    Log.d("task", "SessionTask | From : " + event.getFrom() + " CMD : " + cmd + " Error : JSONException | " + e.getMessage());
                     event.setStatus(4);
                 } catch (IOException e) {
                     Log.d("task", "SessionTask | From : " + event.getFrom() + " CMD : " + cmd + " Error : IOException | " + e.getMessage());
