@@ -720,6 +720,8 @@ public class UserManager extends GaiaManager {
                 EventBus.getDefault().post((EditProfilePhotoEvent)event);
             } else if (event instanceof EditNickNameEvent) {
                 EventBus.getDefault().post((EditNickNameEvent)event);
+            } else if (event instanceof UpdateGcmDataEvent) {
+                EventBus.getDefault().post((UpdateGcmDataEvent)event);
             } else if (event instanceof MyPushOptsEvent) {
                 EventBus.getDefault().post((MyPushOptsEvent)event);
             } else if (event instanceof PasswordResetEvent) {
