@@ -130,17 +130,17 @@ public class ADManager extends GaiaManager {
 	 */
 	private class ADTask extends AsyncTask<ADEvent, Void, ADEvent> {
 		private static final String TAG = "task";
+		private final String mTaskRfCode = takeRfCode();
 
 		@Override
 		protected ADEvent doInBackground(ADEvent... params) {
 			Gson gson = new Gson();
 			String cmd = "";
 			FormEncodingBuilder formBuilder = new FormEncodingBuilder();
-			// The rf code is sent with the next request only. Clearing the shared field keeps
-			// later tasks from sending it again.
-			if(!StringUtils.isEmpty(mRfCode)) {
-				formBuilder.add("__rf", mRfCode);
-				mRfCode = null;
+			// The rf code is sent with the next request only. The shared field was cleared when
+			// the task was created, which keeps later tasks from sending it again.
+			if(!StringUtils.isEmpty(mTaskRfCode)) {
+				formBuilder.add("__rf", mTaskRfCode);
 			}
 
 			ADEvent event = params[0];

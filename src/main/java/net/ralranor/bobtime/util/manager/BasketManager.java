@@ -159,6 +159,7 @@ public class BasketManager extends GaiaManager {
 		 * "basket/bobtime_basket".
 		 */
 		private static final String URL = "basket/";
+		private final String mTaskRfCode = takeRfCode();
 
 		@Override
 		protected BasketEvent doInBackground(BasketEvent... params) {
@@ -166,10 +167,10 @@ public class BasketManager extends GaiaManager {
 			Gson gson = new Gson();
 			String cmd = null;
 			FormEncodingBuilder formBuilder = new FormEncodingBuilder();
-			// The rf code is attached to one request, then the manager field is cleared.
-			if(!StringUtils.isEmpty(mRfCode)) {
-				formBuilder.add("__rf", mRfCode);
-				mRfCode = null;
+			// The rf code is attached to one request; the manager field was cleared when the task
+			// was created.
+			if(!StringUtils.isEmpty(mTaskRfCode)) {
+				formBuilder.add("__rf", mTaskRfCode);
 			}
 
 			BasketEvent event = params[0];

@@ -119,6 +119,7 @@ public class MallManager extends GaiaManager {
     private class MallTask extends AsyncTask<MallEvent, Void, MallEvent> {
         private final static String URL = "mall/";
         private final static String TAG = "MallTask";
+        private final String mTaskRfCode = takeRfCode();
 
         @Override
         protected MallEvent doInBackground(MallEvent... params) {
@@ -126,12 +127,11 @@ public class MallManager extends GaiaManager {
             String cmd = null;
 
             FormEncodingBuilder formBuilder = new FormEncodingBuilder();
-            // The referral code goes out with one request only. It is read and cleared inside the
-            // background task, so the first task to run after setRfCode sends it and later tasks
+            // The referral code goes out with one request only. It is taken and cleared when the
+            // task is created, so the first request made after setRfCode sends it and later ones
             // send none. A null or empty code adds no field.
-            if (!StringUtils.isEmpty(mRfCode)) {
-                formBuilder.add("__rf", mRfCode);
-                mRfCode = null;
+            if (!StringUtils.isEmpty(mTaskRfCode)) {
+                formBuilder.add("__rf", mTaskRfCode);
             }
 
             // Only the first event is used; every call in this class passes exactly one.

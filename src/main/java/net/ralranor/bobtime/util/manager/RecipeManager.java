@@ -357,6 +357,7 @@ public class RecipeManager extends GaiaManager {
  	private class RecipeTask extends AsyncTask<RecipeEvent, Void, RecipeEvent> {
 		private static final String TAG = "RecipeTask";
 		private static final String URL = "recipe/";
+		private final String mTaskRfCode = takeRfCode();
 
 		@Override
 		protected RecipeEvent doInBackground(RecipeEvent... events) {
@@ -365,9 +366,8 @@ public class RecipeManager extends GaiaManager {
 			String cmd = null;
 
 			// The referral code rides on only the next request and is then cleared, so later calls
-			// go without it. It is cleared on the background thread, so a code set while a task is
-			// running may be sent by that task or by the next one.
-			if (!StringUtils.isEmpty(mRfCode)) { builder.add("__rf", mRfCode); mRfCode = null; } // referral code
+			// go without it. It was taken when the task was created, on the caller's thread.
+			if (!StringUtils.isEmpty(mTaskRfCode)) { builder.add("__rf", mTaskRfCode); } // referral code
 
 			// Only the first event is handled. Each public method starts a fresh task with exactly
 			// one event, because an AsyncTask instance can run only once.

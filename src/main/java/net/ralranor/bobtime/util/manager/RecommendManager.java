@@ -324,6 +324,8 @@ public class RecommendManager extends GaiaManager {
 	// -----------------------------------------------------------------------------
 
 	private class RecommendTask extends AsyncTask<RecommendEvent, Void, RecommendEvent> {
+		private final String mTaskRfCode = takeRfCode();
+
 		/**
 		 * The event classes all extend RecommendEvent directly and none extends another, so each
 		 * instanceof branch below matches one type only. A subclass of an existing event would be
@@ -338,13 +340,10 @@ public class RecommendManager extends GaiaManager {
 			RecommendEvent event = events[0];
 
 			// the referral code is sent with the next request only
-			if (!StringUtils.isEmpty(mRfCode)) {
-				// This reads and clears the field on the task's thread, while setRfCode writes it
-				// on the caller's thread. With AsyncTask.execute running tasks one at a time, the
-				// code goes to whichever task starts next, which may be one queued before
-				// setRfCode was called.
-				formBuilder.add("__rf", mRfCode);
-				mRfCode = null;
+			if (!StringUtils.isEmpty(mTaskRfCode)) {
+				// The field was taken and cleared when the task was created, on the caller's
+				// thread, so the code goes to the first request made after setRfCode.
+				formBuilder.add("__rf", mTaskRfCode);
 			}
 
 			if (event instanceof LoadBodyEvent) {
