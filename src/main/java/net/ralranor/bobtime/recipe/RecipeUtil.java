@@ -21,9 +21,11 @@ public class RecipeUtil {
         intent.putExtra("recipe_codi", temp_recipe.codi_name);
         intent.putExtra("recipe_name", temp_recipe.name);
 
-        // The photo extras come from the first image, so data must carry a non-empty imgs list.
-        intent.putExtra("recipe_photo_bg", temp_recipe.imgs.get(0).img_bgcolor);
-        intent.putExtra("recipe_photo", temp_recipe.imgs.get(0).img_url);
+        // The photo extras come from the first image and are left out when the recipe has none.
+        if (temp_recipe.imgs != null && !temp_recipe.imgs.isEmpty()) {
+            intent.putExtra("recipe_photo_bg", temp_recipe.imgs.get(0).img_bgcolor);
+            intent.putExtra("recipe_photo", temp_recipe.imgs.get(0).img_url);
+        }
     }
 
     class Recipe {
