@@ -119,6 +119,11 @@ public class CookInfoActivity extends AppCompatActivity {
         mEventBus.register(this);
 
         mObject = mApp.getTempReference();
+        // After the process was killed the application holds no entry, so there is nothing to show.
+        if (mObject == null) {
+            finish();
+            return;
+        }
         if( mObject instanceof PlanManager.Cook )
             mCook = (PlanManager.Cook) mObject;
         else if(mObject instanceof PlanManager.TextItem )
