@@ -1178,6 +1178,7 @@ public class IngredientSetupActivity extends AppCompatActivity {
                 // availability, and the flag is set when the reply arrives. In login mode a valid
                 // format is enough.
                 if (mIsRegister) {
+                    mIsCompleteEmail = false;
                     requestCheckValidEmail(inputEmail);
                 } else {
                     modifyEmailNotice(Color.parseColor(COLOR_GREEN), NOTICE_VALID_EMAIL);
