@@ -250,6 +250,7 @@ public class ProfileRegisterActivity extends AppCompatActivity {
         String nickName = mEditInputNickName.getText().toString();
 
         if (!StringUtils.isEmpty(nickName)) {
+            mIsValidNickName = false;
             mUserManager.checkValidNickName(nickName);
         }
         else {
