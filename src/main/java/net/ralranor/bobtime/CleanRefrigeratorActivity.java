@@ -30,6 +30,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import net.ralranor.bobtime.refrigerator.RefriResource;
+import net.ralranor.bobtime.util.Const;
 import net.ralranor.bobtime.util.MyUtil;
 import net.ralranor.bobtime.util.RecyclerItemClickListener;
 import net.ralranor.bobtime.util.manager.RefrigeratorManager;
@@ -505,11 +506,11 @@ public class CleanRefrigeratorActivity extends AppCompatActivity {
 
                 // Set Color for Badge View && Visibility
                 contentViewHolder.mLayoutBadge.setVisibility(View.VISIBLE);
-                if (freshNotice == 0 ) { // 0 일때 -> 녹색
+                if (freshNotice == Const.REFRI_FRESH_BEST ) { // 0 일때 -> 녹색
                     contentViewHolder.mLayoutBadge.setBackgroundResource(R.drawable.background_fresh_badge_green);
-                } else if (freshNotice == 1) {    // 1 일때 -> 노란색
+                } else if (freshNotice == Const.REFRI_FRESH_NORMAL) {    // 1 일때 -> 노란색
                     contentViewHolder.mLayoutBadge.setBackgroundResource(R.drawable.background_fresh_badge_yellow);
-                } else if (freshNotice == 2) {    // 2 일때 -> 빨간색
+                } else if (freshNotice == Const.REFRI_FRESH_BAD) {    // 2 일때 -> 빨간색
                     contentViewHolder.mLayoutBadge.setBackgroundResource(R.drawable.background_fresh_badge_red);
                 } else {                    // 그 외 (-1 포함) -> 배지 숨김
                     contentViewHolder.mLayoutBadge.setVisibility(View.GONE);

@@ -34,6 +34,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import net.ralranor.bobtime.refrigerator.RefriResource;
+import net.ralranor.bobtime.util.Const;
 import net.ralranor.bobtime.util.MyUtil;
 import net.ralranor.bobtime.util.RecyclerItemClickListener;
 import net.ralranor.bobtime.util.manager.RefrigeratorManager;
@@ -355,11 +356,11 @@ public class ExitRefrigeratorActivity extends AppCompatActivity {
                     freshNotice = Integer.parseInt(item.pictem.fresh_noti);
                 }
                 viewHolder.mLayoutBadge.setVisibility(View.VISIBLE);
-                if (freshNotice == 0) {
+                if (freshNotice == Const.REFRI_FRESH_BEST) {
                     viewHolder.mLayoutBadge.setBackgroundResource(R.drawable.background_fresh_badge_green);
-                } else if (freshNotice == 1) {
+                } else if (freshNotice == Const.REFRI_FRESH_NORMAL) {
                     viewHolder.mLayoutBadge.setBackgroundResource(R.drawable.background_fresh_badge_yellow);
-                } else if (freshNotice == 2) {
+                } else if (freshNotice == Const.REFRI_FRESH_BAD) {
                     viewHolder.mLayoutBadge.setBackgroundResource(R.drawable.background_fresh_badge_red);
                 } else {
                     viewHolder.mLayoutBadge.setVisibility(View.GONE);
