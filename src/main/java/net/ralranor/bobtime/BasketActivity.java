@@ -344,7 +344,7 @@ public class BasketActivity extends AppCompatActivity
             public CookingHolder(View view)
             {
                 super(view);
-                view.setOnClickListener((View.OnClickListener) this);
+                view.setOnClickListener(this);
 
                 mImageMainPhoto = (SimpleDraweeView)   view.findViewById(R.id.image_item_basket_cooking_main_photo);
                 mTextRecipeCodiName = (TextView)       view.findViewById(R.id.text_item_basket_cooking_recipe_codi_name);

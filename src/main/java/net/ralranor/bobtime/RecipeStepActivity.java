@@ -117,7 +117,7 @@ public class RecipeStepActivity extends AppCompatActivity{
         mImageUserPhoto.setImageURI(Uri.parse(mRecipeDataSet.writer.member_pic));
         mTextUserName.setText(mRecipeDataSet.writer.member_nick);
         // With five steps this reads "/5", shown beside the current page number.
-        mTextPageCount.setText(String.valueOf("/" + mAdatperViewPager.getCount()));
+        mTextPageCount.setText("/" + mAdatperViewPager.getCount());
         mTextCurrentPage.setText(String.valueOf(index+1));
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -390,7 +390,6 @@ public class PlanFragment extends Fragment {
                         continue;
                     }
                     if( plan.day.equals(mCurrentPlan.day) ) {
-                        mCurrentPlan = null;
                         mCurrentPlan = plan;
                         mCurrentPlan.mIsCurrent = true;
                     }
