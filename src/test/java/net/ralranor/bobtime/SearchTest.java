@@ -100,10 +100,8 @@ public class SearchTest extends GaiaTestBase {
         SearchMainActivity screen = openSearch();
         final RecyclerView grid = (RecyclerView) screen.findViewById(R.id.recycler_search_main_recommend);
         waitFor("tag grid", () -> count(grid) == 19);
-        idleFor(100);
         assertEquals("0", requests("search/taglist").get(0).get("cache"));
-        String shown = shownText(grid);
-        assertTrue(shown, shown.contains("요리 종류") && shown.contains("찌개/국"));
+        waitFor("tags shown", () -> shownText(grid).contains("요리 종류") && shownText(grid).contains("찌개/국"));
         waitFor("tag list cache saved", () -> app.getCacheNum() != 0);
 
         int stew = -1;
