@@ -302,12 +302,8 @@ public class ImageUtil {
         if (data.dImageFile == null) {
             return null;
         }
-        if (bm != null) {
-            data.dSize[0] = bm.getWidth();
-            data.dSize[1] = bm.getHeight();
-        } else {
-            Log.d("error", "ImageUtil.getConvertedImageFile Bitmap return Null");
-        }
+        data.dSize[0] = bm.getWidth();
+        data.dSize[1] = bm.getHeight();
         return data;
     }
 
