@@ -351,6 +351,9 @@ public class PlanFragment extends Fragment {
     private void refreshCurrentCalories() {
         mCurrentPlan.mTotalCalories = 0;
         for( PlanManager.Cook cook : mCurrentPlan.cooks ) {
+            // Each calories string must start with a number followed by a space. For example,
+            // "350.2 kcal" counts as 351. Without a space, indexOf returns -1 and substring
+            // throws.
             mCurrentPlan.mTotalCalories += (int)Math.ceil(Float.parseFloat(cook.recipe.nutrient.calories.substring(0, cook.recipe.nutrient.calories.indexOf(' ', 0))));
         }
         setNutrientInfo(mCurrentPlan.mTotalCalories);
@@ -745,14 +748,7 @@ public class PlanFragment extends Fragment {
             mCurrentPlan.mIsCurrent = true;
 
             // 선택한 날짜의 총 칼로리 계산
-            mCurrentPlan.mTotalCalories = 0;
-            for( PlanManager.Cook cook : mCurrentPlan.cooks ) {
-                // Each calories string must start with a number followed by a space. For example,
-                // "350.2 kcal" counts as 351. Without a space, indexOf returns -1 and substring
-                // throws.
-                mCurrentPlan.mTotalCalories += (int)Math.ceil(Float.parseFloat(cook.recipe.nutrient.calories.substring(0, cook.recipe.nutrient.calories.indexOf(' ', 0))));
-            }
-            setNutrientInfo(mCurrentPlan.mTotalCalories);
+            refreshCurrentCalories();
 
             for( PlanManager.Plan plan : mPlanList ) {
                 if( !plan.day.equals(selectPlan.day) ) {
