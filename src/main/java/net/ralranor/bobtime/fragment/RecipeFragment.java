@@ -940,10 +940,6 @@ public class RecipeFragment extends Fragment {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 layoutInflater.inflate(R.layout.item_recommend_card_question, this, true);
 
-                // Holds the question number of the most recently built Q card. Each AnswerView
-                // also keeps its own card's question number, which its onClick sends.
-                mCurrentQuestionNo = card.question.question_no;
-
                 GridLayout answerLayout 	= (GridLayout)findViewById(R.id.grid_card_question_general);
 
                 // A question with a non-positive column count gets no answers laid out at all. The
@@ -968,6 +964,7 @@ public class RecipeFragment extends Fragment {
                         answer.img_height = width;
 
                         AnswerView answerView = new AnswerView(mContext, answer);
+                        // Each answer keeps its own card's question number, which its onClick sends.
                         answerView.mQuestionNo = card.question.question_no;
                         answerLayout.addView(answerView);
                     }
