@@ -1712,12 +1712,23 @@ public class RecipeActivity extends AppCompatActivity {
         return gson.toJson(ingredientList);
     }
 
+    /**
+     * Before the recipe has loaded there is nothing to share: shows the loading message and
+     * returns true.
+     */
+    private boolean showLoadingUntilLoaded() {
+        if (mRecipe != null) {
+            return false;
+        }
+        mToastCommon.setText("로딩중입니다.");
+        mToastCommon.show();
+        return true;
+    }
+
     // facebook share
     private void shareWithFacebook() {
         mTracker.send(new HitBuilders.EventBuilder().setCategory("CLK_RECIPE_SHARE_FB").setAction(mInfoRecipeNo).build());
-        if (mRecipe == null) {
-            mToastCommon.setText("로딩중입니다.");
-            mToastCommon.show();
+        if (showLoadingUntilLoaded()) {
             return;
         }
 
@@ -1738,9 +1749,7 @@ public class RecipeActivity extends AppCompatActivity {
     // KaKao share
     void shareWithKakao() {
         mTracker.send(new HitBuilders.EventBuilder().setCategory("CLK_RECIPE_SHARE_KAKAO").setAction(mInfoRecipeNo).build());
-        if (mRecipe == null) {
-            mToastCommon.setText("로딩중입니다.");
-            mToastCommon.show();
+        if (showLoadingUntilLoaded()) {
             return;
         }
 
@@ -1764,9 +1773,7 @@ public class RecipeActivity extends AppCompatActivity {
     // KakaoStory share
     void shareWithKakaoStory() {
         mTracker.send(new HitBuilders.EventBuilder().setCategory("CLK_RECIPE_SHARE_KSTORY").setAction(mInfoRecipeNo).build());
-        if (mRecipe == null) {
-            mToastCommon.setText("로딩중입니다.");
-            mToastCommon.show();
+        if (showLoadingUntilLoaded()) {
             return;
         }
 
@@ -1810,9 +1817,7 @@ public class RecipeActivity extends AppCompatActivity {
 
     private void shareWithBand() {
         mTracker.send(new HitBuilders.EventBuilder().setCategory("CLK_RECIPE_SHARE_BAND").setAction(mInfoRecipeNo).build());
-        if (mRecipe == null) {
-            mToastCommon.setText("로딩중입니다.");
-            mToastCommon.show();
+        if (showLoadingUntilLoaded()) {
             return;
         }
 
