@@ -82,7 +82,8 @@ public class AddPlanSearchTest extends PlanScreens {
         planText(COOK, "엄마표 잡채", day(-3), 4);
         AddPlanSearchActivity screen = openSearch(day(1));
         RecyclerView results = search(screen, "잡채 외식");
-        assertEquals(3, results.getAdapter().getItemCount());
+        // a late answer to an earlier test's search may come first; this search's answer follows
+        waitFor("three rows", () -> results.getAdapter().getItemCount() == 3);
         assertTrue(shownText(row(results, 1)).contains("외식"));
         assertTrue(shownText(row(results, 2)).contains("엄마표 잡채"));
     }
