@@ -178,6 +178,9 @@ public class MySnackBar extends RelativeLayout {
      * just the text.
      */
     public void show(){
+        // The bar starts INVISIBLE and hide() leaves it GONE, so it is made visible before it
+        // slides in.
+        setVisibility(View.VISIBLE);
         AnimationSet aniSet = new AnimationSet(false);
         aniSet.setFillAfter(true);
         AlphaAnimation alpha = new AlphaAnimation(0.0f, 1.0f);
@@ -202,7 +205,13 @@ public class MySnackBar extends RelativeLayout {
                 Runnable autoHideTask = new Runnable() {
                     @Override
                     public void run() {
-                        hide(0);
+                        // This runs on the worker thread, so the hide is handed to the UI thread.
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                hide(0);
+                            }
+                        });
                     }
                 };
                 // Auto-hide runs five seconds after the entry animation ends. The handle is kept
