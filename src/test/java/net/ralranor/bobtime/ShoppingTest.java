@@ -82,17 +82,21 @@ public class ShoppingTest extends KitchenTestBase {
         waitFor("unmarked", () -> "N".equals(onion.check_yn));
     }
 
-    /** J71: deleting rows (an ingredient by ingredient_no, a free item by its number). */
+    /** J71: deleting rows (an ingredient by ingredient_no, a free item by its number); a row marked just before keeps its mark. */
     @Test
     public void deleteRows() {
         shop("1405", null, "N");
         State.ShopItem towel = shop(null, "키친타월", "N");
         MainActivity main = openShopping(2);
+        row(main, 1).findViewById(R.id.layout_item_shopping_list_content_element_container).performClick();
         row(main, 0).findViewById(R.id.btn_item_shopping_list_content_element_delete).performClick();
         assertEquals("{\"ingredient_nos\":[\"1405\"]}", waitForRequest("shoppinglist/del").get("data"));
         waitFor("onion gone", () -> shoppingList().size() == 1);
+        waitFor("towel marked", () -> "Y".equals(towel.check_yn));
         idleFor(1000);
         assertEquals(1, count(list(main)));
+        assertEquals("0", text(main, R.id.text_shopping_header_count));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_shopping_header_add_button).getVisibility());
         row(main, 0).findViewById(R.id.btn_item_shopping_list_content_element_delete).performClick();
         waitFor("towel gone", () -> shoppingList().isEmpty());
         assertEquals("{\"item_nos\":[\"" + towel.shoppinglist_item_no + "\"]}", requests("shoppinglist/del").get(1).get("data"));

@@ -523,7 +523,7 @@ public class ShoppingFragment extends Fragment {
 
     /**
      * Toggles a row's check state right away and updates the holder's views before the server
-     * replies. The clicked position travels with the request so the reply can find the row again.
+     * replies. The clicked row travels with the request so the reply can find it again.
      */
     public void requestMarkingShoppingStatus(ShoppingListAdapter.ViewHolder viewHolder, int position) {
         // prevent marking during delete
@@ -534,8 +534,10 @@ public class ShoppingFragment extends Fragment {
         String shoppingListNo;
         String stateOfMarking;
         boolean isIngredient = true;
+        Object row;
         if (position < mIngredientShoppingList.size()) {
             ShoppingManager.Ingredient ingredientItem = mIngredientShoppingList.get(position);
+            row = ingredientItem;
             // After this toggle, check_yn holds the new state, and that is the value sent to the
             // server.
             ingredientItem.changeCheckYN();
@@ -545,6 +547,7 @@ public class ShoppingFragment extends Fragment {
             int index = position - mIngredientShoppingList.size();
             if (index >= 0 && index < mEtcShoppingList.size()) {
                 ShoppingManager.EtcItem etcItem = mEtcShoppingList.get(index);
+                row = etcItem;
                 etcItem.changeCheckYN();
                 shoppingListNo = etcItem.shoppinglist_item_no;
                 stateOfMarking = etcItem.check_yn;
@@ -569,16 +572,21 @@ public class ShoppingFragment extends Fragment {
         서버상태 변경
          */
         if (isIngredient) {
-            mShoppingManager.markingIngredient(shoppingListNo, stateOfMarking, position);
+            mShoppingManager.markingIngredient(shoppingListNo, stateOfMarking, row);
         } else {
-            mShoppingManager.markingEtcItem(shoppingListNo, stateOfMarking, position);
+            mShoppingManager.markingEtcItem(shoppingListNo, stateOfMarking, row);
         }
     }
 
     @Subscribe
     public void onEvent(ShoppingManager.MarkingEvent event) {
-        // Gets back the row position attached to this request's transaction id.
-        int position = (int) mShoppingManager.getAttach(String.valueOf(event.getTrid()));
+        // Gets back the row attached to this request's transaction id. Its position is taken now,
+        // as rows above it may have been deleted since the tap; a deleted row needs no update.
+        Object row = mShoppingManager.getAttach(String.valueOf(event.getTrid()));
+        boolean isIngredient = row instanceof ShoppingManager.Ingredient;
+        int rowIndex = isIngredient ? mIngredientShoppingList.indexOf(row) : mEtcShoppingList.indexOf(row);
+        if (rowIndex < 0) return;
+        int position = isIngredient ? rowIndex : mIngredientShoppingList.size() + rowIndex;
 
         // On success the marked lists are brought in line with the item's current check_yn. The
         // contains checks stop an item from being added twice or removed when it is absent.

@@ -568,19 +568,19 @@ public class ShoppingManager extends GaiaManager {
 		new ShoppingTask().execute(event);
 		return event;
 	}
-	public Event markingIngredient(String no, String check, int position){
+	public Event markingIngredient(String no, String check, Object row){
 		MarkingEvent event = new MarkingEvent();
 		event.mSendData.ingredients.add(new MarkingItem(no, check));
-		// Stores the list position, boxed as Integer, under the trid so the subscriber can find
-		// the row it belongs to. The check value is sent as passed and is not toggled here.
-		attachObject(String.valueOf(event.getTrid()), position);
+		// Stores the row under the trid so the subscriber can find it again, wherever it has
+		// moved by then. The check value is sent as passed and is not toggled here.
+		attachObject(String.valueOf(event.getTrid()), row);
 		new ShoppingTask().execute(event);
 		return event;
 	}
-	public Event markingEtcItem(String no, String check, int position){
+	public Event markingEtcItem(String no, String check, Object row){
 		MarkingEvent event = new MarkingEvent();
 		event.mSendData.items.add(new MarkingItem(no, check));
-		attachObject(String.valueOf(event.getTrid()), position);
+		attachObject(String.valueOf(event.getTrid()), row);
 		new ShoppingTask().execute(event);
 		return event;
 	}
