@@ -113,14 +113,16 @@ public class WeekPlanFragment extends Fragment {
 
     @Subscribe
     public void onEvent(PlanManager.AddRecipeEvent event) {
-        // Status 0 is the only status that refreshes the list and shows a toast. Any other status
-        // leaves the list as it is.
+        // Status 0 is the only status that shows a toast. On any other status the join flag that
+        // the click flipped goes back, and the list is redrawn from it.
         if (event.getStatus() == 0) {
             if (mFrom.equals(event.getFrom())) {
                 mAdapterWeek.notifyDataSetChanged();
 
                 Toast.makeText(mContext, "식단에 등록되었습니다.", Toast.LENGTH_SHORT).show();
             }
+        } else if (mFrom.equals(event.getFrom())) {
+            mAdapterWeek.setJoin(event.mSendData.recipes.get(0).recipe_no, event.mSendData.recipes.get(0).day, "N");
         }
     }
 
@@ -132,6 +134,8 @@ public class WeekPlanFragment extends Fragment {
 
                 Toast.makeText(mContext, "식단등록이 취소 되었습니다.", Toast.LENGTH_SHORT).show();
             }
+        } else if (mFrom.equals(event.getFrom())) {
+            mAdapterWeek.setJoin(event.mSendData.recipes.get(0).recipe_no, event.mSendData.recipes.get(0).day, "Y");
         }
     }
 
@@ -154,6 +158,19 @@ public class WeekPlanFragment extends Fragment {
             mContext = context;
 
             mPlan = plan;
+        }
+
+        /**
+         * Sets the join flag of the week that holds the recipe on the day, once a request for it
+         * has failed, and redraws the list.
+         */
+        public void setJoin(String recipeNo, String day, String yn) {
+            for (WeekManager.Week week : mPlan.weeks) {
+                if (StringUtils.equals(week.recipe.recipe_no, recipeNo) && StringUtils.equals(week.day, day)) {
+                    week.current_planner_yn = yn;
+                }
+            }
+            notifyDataSetChanged();
         }
 
         // Create new views (invoked by the layout manager)
@@ -412,8 +429,8 @@ public class WeekPlanFragment extends Fragment {
 
             /**
              * A position of -1 or lower (including NO_POSITION) and anything past the last week
-             * are both ignored. The flag is flipped locally before the request is sent. The
-             * matching event's notifyDataSetChanged then redraws the button from that flag. A flag
+             * are both ignored. The flag is flipped locally before the request is sent, and set
+             * back if it fails. The matching event then redraws the button from that flag. A flag
              * that is neither "Y" nor "N" makes a join click do nothing.
              */
             @Override

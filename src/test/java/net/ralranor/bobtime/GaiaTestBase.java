@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
+import com.sun.net.httpserver.HttpHandler;
 
 import de.greenrobot.event.EventBus;
 
@@ -35,6 +36,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +108,15 @@ public abstract class GaiaTestBase {
                 shadowOf(app).grantPermissions(permission);
             }
         }
+    }
+
+    /** The server answers every request with an empty body, as a failing gateway does, until GaiaServer.start(). */
+    @SuppressWarnings("unchecked")
+    protected void emptyAnswers() {
+        ((AtomicReference<HttpHandler>) System.getProperties().get("gaia.live.handler")).set(exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
     }
 
     private final List<ActivityController<?>> mOpened = new ArrayList<>();

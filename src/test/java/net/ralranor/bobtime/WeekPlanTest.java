@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import gaia.GaiaServer;
+
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -69,13 +71,25 @@ public class WeekPlanTest extends PlanScreens {
         assertEquals("취소", join(row(week, todayRow())));
     }
 
-    /** J67: a day's recipe is joined into my plan and cancelled again; "cook all" adds every day of the week. */
+    /**
+     * J67: a day's recipe is joined into my plan and cancelled again; "cook all" adds every day of the week.
+     * A join that gets no answer shows 참여 again.
+     */
     @Test
     public void joinCancelAndCookAll() {
         signIn(COOK);
         RecyclerView week = openWeek();
         String recipe = WEEK[todayRow() - 1];
         assertEquals("참여", join(row(week, todayRow())));
+
+        emptyAnswers();
+        row(week, todayRow()).findViewById(R.id.layout_week_plan_join).performClick();
+        waitFor("join undone", () -> {
+            week.getAdapter().notifyItemChanged(todayRow());
+            idle();
+            return "참여".equals(join(row(week, todayRow())));
+        });
+        GaiaServer.start();
 
         row(week, todayRow()).findViewById(R.id.layout_week_plan_join).performClick();
         waitFor("joined", () -> recipesOn(COOK, day(0)).contains(recipe));
