@@ -433,11 +433,15 @@ public class AddPlanSearchActivity extends AppCompatActivity {
 				viewHolder.mMyView.clearAnimation();
 				// This maps the adapter position to a recipe index by skipping the text items and
 				// the leading row. With 2 text items, position 3 becomes recipe 0. Each recipe
-				// bound here needs at least one image and a writer.
+				// bound here needs a writer; one without images clears the recycled photo.
 				SearchManager.Recipe recipe = mResultList.get(position - mTextItemList.size() - 1);
 				SearchManager.Writer writer = recipe.writer;
-				SearchManager.Image image = recipe.imgs.get(0);
-				viewHolder.mImageRecipeMainPhoto.setImageURI(Uri.parse(image.img_url));
+				if (recipe.imgs != null && !recipe.imgs.isEmpty()) {
+					SearchManager.Image image = recipe.imgs.get(0);
+					viewHolder.mImageRecipeMainPhoto.setImageURI(Uri.parse(image.img_url));
+				} else {
+					viewHolder.mImageRecipeMainPhoto.setImageURI((Uri) null);
+				}
 				viewHolder.mTextRecipeCodi.setText(recipe.codi_name);
 				viewHolder.mTextRecipeTitle.setText(recipe.name);
 				viewHolder.mTextRecipeIngredients.setText(convertIngredientsToString(recipe.ingredients));

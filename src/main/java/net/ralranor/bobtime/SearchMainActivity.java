@@ -525,7 +525,8 @@ public class SearchMainActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         // The link is read when the view is clicked, from whichever search
-                        // response arrived last.
+                        // response arrived last. A reply without a link opens nothing.
+                        if (StringUtils.isEmpty(mSearchResult.notice_link_url)) return;
                         Intent it  = new Intent(Intent.ACTION_VIEW, Uri.parse(mSearchResult.notice_link_url));
                         startActivity(it);
                     }
@@ -551,6 +552,8 @@ public class SearchMainActivity extends AppCompatActivity {
             if(!"SearchMainActivity".equals(event.getFrom())){
                 String recipeNo = (String) event.peekAttach("recipe_no");
 
+                // Before the first results there is no list to update.
+                if (mAdapterResult == null) return;
                 for (SearchManager.Recipe recipeListItem: mAdapterResult.mResultList) {
                     if(recipeListItem.recipe_no.equals(recipeNo)){
                         recipeListItem.iloveit_yn = "Y";
@@ -583,6 +586,8 @@ public class SearchMainActivity extends AppCompatActivity {
             if(!"SearchMainActivity".equals(event.getFrom())){
                 String recipeNo = (String) event.peekAttach("recipe_no");
 
+                // Before the first results there is no list to update.
+                if (mAdapterResult == null) return;
                 for (SearchManager.Recipe recipeListItem: mAdapterResult.mResultList) {
                     if(recipeListItem.recipe_no.equals(recipeNo)){
                         recipeListItem.iloveit_yn = "N";
@@ -1013,10 +1018,15 @@ public class SearchMainActivity extends AppCompatActivity {
         public void onBindViewHolder(ViewHolder viewHolder, int i) {
             SearchManager.Recipe recipe = mResultList.get(i);
             SearchManager.Writer writer = recipe.writer;
-            // The first image of the recipe is used as the card photo.
-            SearchManager.Image image = recipe.imgs.get(0);
+            // The first image of the recipe is used as the card photo. A recipe without images
+            // clears the photo of the recycled card.
+            if (recipe.imgs != null && !recipe.imgs.isEmpty()) {
+                SearchManager.Image image = recipe.imgs.get(0);
+                viewHolder.mImageRecipeMainPhoto.setImageURI(Uri.parse(image.img_url));
+            } else {
+                viewHolder.mImageRecipeMainPhoto.setImageURI((Uri) null);
+            }
 
-            viewHolder.mImageRecipeMainPhoto.setImageURI(Uri.parse(image.img_url));
             viewHolder.mTextRecipeCodi.setText(recipe.codi_name);
             viewHolder.mTextRecipeTitle.setText(recipe.name);
             viewHolder.mTextRecipeIngredients.setText(convertIngredientsToString(recipe.ingredients));

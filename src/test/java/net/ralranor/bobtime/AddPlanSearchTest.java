@@ -110,9 +110,10 @@ public class AddPlanSearchTest extends PlanScreens {
         waitFor("closed", screen::isFinishing);
     }
 
-    /** J64: a found recipe's photo opens the recipe. */
+    /** J64: a found recipe's photo opens the recipe (here one without photos). */
     @Test
     public void resultPhotoOpensTheRecipe() {
+        state().recipe("2007").imgs.clear();
         signIn(COOK);
         AddPlanSearchActivity screen = openSearch(day(0));
         RecyclerView results = search(screen, "감자");

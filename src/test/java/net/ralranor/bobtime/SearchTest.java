@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import gaia.State;
 
 import java.util.ArrayList;
@@ -24,9 +26,11 @@ import java.util.List;
 import java.util.Map;
 
 import net.ralranor.bobtime.search.Tag;
+import net.ralranor.bobtime.util.manager.RecipeManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Search: SearchMainActivity (J122-J125), SearchIngredientActivity and ResultSearchRecipeActivity (§37). */
@@ -212,13 +216,25 @@ public class SearchTest extends GaiaTestBase {
         SearchMainActivity screen = openSearch();
         searchFor(screen, "마라탕");
         waitForSearch(screen, "마라탕");
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_search_main_empty).getVisibility());
+        // a late answer to an earlier test's search may show its results first; this search's answer follows
+        waitFor("empty panel", () -> screen.findViewById(R.id.layout_search_main_empty).getVisibility() == View.VISIBLE);
         drawFrames(screen);
         TextView message = (TextView) screen.findViewById(R.id.text_search_main_empty_keyword);
         assertTrue(message.getText().toString(), message.getText().toString().startsWith("마라탕 레시피가 아직"));
         State.RecipeRequest request = state().recipe_requests.get(0);
         assertEquals("마라탕", request.q);
         assertEquals(COOK, request.member_no);
+
+        // the notice opens its link; after a reply without one it opens nothing
+        screen.findViewById(R.id.image_search_main_notice).performClick();
+        assertEquals("https://web.service.example/notice/recipe-request", nextStarted().getDataString());
+        state().banners.clear();
+        searchFor(screen, "훠궈");
+        waitForSearch(screen, "마라탕,훠궈");
+        drawFrames(screen);
+        waitFor("second answer", () -> message.getText().toString().contains("훠궈"));
+        screen.findViewById(R.id.image_search_main_notice).performClick();
+        assertNull(nextStarted());
 
         screen.findViewById(R.id.layout_search_main_empty_add_recipe).performClick();
         Intent upload = nextStarted();
@@ -248,7 +264,7 @@ public class SearchTest extends GaiaTestBase {
         assertTrue(state().drafts.get(COOK).get(0).ucc_data.contains("마라탕"));
     }
 
-    /** J124 rule: pages of 10, asked for as the list is scrolled; a page past the last one adds nothing. */
+    /** J124 rule: pages of 10, asked for as the list is scrolled (the last recipe has no photo); a page past the last one adds nothing. */
     @Test
     public void resultsArePagedToTheLastPage() {
         for (int i = 0; i < 11; i++) {
@@ -258,7 +274,9 @@ public class SearchTest extends GaiaTestBase {
             copy.codi_name = "부드러운 반찬";
             copy.writer_no = EDITOR;
             copy.regdt = 1467000000L - i;
-            copy.imgs.add(state().recipe("2003").imgs.get(0));
+            if (i < 10) {
+                copy.imgs.add(state().recipe("2003").imgs.get(0));
+            }
             copy.tag_nos.add("303");
             state().recipes.add(copy);
         }
@@ -280,7 +298,7 @@ public class SearchTest extends GaiaTestBase {
 
     /** J125: the like button likes or unlikes (as the server's flag says); a tapped row opens the recipe. */
     @Test
-    public void likeUnlikeAndOpenAResult() {
+    public void likeUnlikeAndOpenAResult() throws InterruptedException {
         state().likes.put(COOK, new ArrayList<>(Arrays.asList("2006")));
         signIn(COOK);
         final SearchMainActivity screen = openSearch();
@@ -301,6 +319,16 @@ public class SearchTest extends GaiaTestBase {
         assertEquals(RecipeActivity.class.getName(), recipe.getComponent().getClassName());
         assertEquals("2003", recipe.getStringExtra("recipe_no"));
         assertEquals("폭신한 계란말이", recipe.getStringExtra("recipe_name"));
+
+        // a like made on another screen reaches a search screen with no results yet
+        openSearch();
+        new RecipeManager(app).likeRecipe("2001");
+        waitFor("liked elsewhere", () -> state().likes.get(COOK).contains("2001"));
+        settle();
+        idle();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(EventBus.TAG)) {
+            assertNull(item.msg, item.throwable);
+        }
     }
 
     /** §37 ResultSearchRecipeActivity: the handed-over tags are shown and searched (page 0, words joined by spaces). */
