@@ -41,7 +41,7 @@ public class GaiaServer {
      * system-properties entry (JDK types only, so every loader can use it); each start() or
      * reset() makes its own loader's copy the one that answers.
      */
-    private static final String LIVE_HANDLER = "gaia.live.handler";
+    public static final String LIVE_HANDLER = "gaia.live.handler";
 
     private static final Map<String, Handler> PATHS = new HashMap<>();
 

@@ -113,7 +113,7 @@ public abstract class GaiaTestBase {
     /** The server answers every request with an empty body, as a failing gateway does, until GaiaServer.start(). */
     @SuppressWarnings("unchecked")
     protected void emptyAnswers() {
-        ((AtomicReference<HttpHandler>) System.getProperties().get("gaia.live.handler")).set(exchange -> {
+        ((AtomicReference<HttpHandler>) System.getProperties().get(GaiaServer.LIVE_HANDLER)).set(exchange -> {
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
